@@ -1,11 +1,14 @@
 package com.mojang.serialization;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
@@ -66,6 +69,19 @@ public interface Codec<A> {
 
     default <B> Codec<B> xmap(Function<? super A, ? extends B> to, Function<? super B, ? extends A> from) {
         return of(b -> encode(from.apply(b)), json -> to.apply(decode(json)));
+    }
+
+    default Codec<List<A>> listOf() {
+        return of(list -> {
+            JsonArray out = new JsonArray();
+            list.forEach(a -> out.add(encode(a)));
+            return out;
+        }, json -> {
+            if (!json.isJsonArray()) throw new JsonParseException("Not a list: " + json);
+            List<A> out = new ArrayList<>();
+            json.getAsJsonArray().forEach(e -> out.add(decode(e)));
+            return out;
+        });
     }
 
     default MapCodec<A> fieldOf(String name) {

@@ -60,6 +60,14 @@ public final class Identifier implements Comparable<Identifier> {
         return colon < 0 ? withDefaultNamespace(text) : new Identifier(text.substring(0, colon), text.substring(colon + 1));
     }
 
+    public Identifier withPrefix(String prefix) {
+        return new Identifier(namespace, prefix + path);
+    }
+
+    public String toLanguageKey(String type) {
+        return type + "." + namespace + "." + path.replace('/', '.');
+    }
+
     public String getNamespace() {
         return namespace;
     }

@@ -1,0 +1,16 @@
+package net.minecraft.core.particles;
+
+/**
+ * Stand-in for Minecraft's SimpleParticleType: a particle type with no settings, its own options.
+ */
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
+}

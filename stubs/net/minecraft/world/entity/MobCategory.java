@@ -1,0 +1,8 @@
+package net.minecraft.world.entity;
+
+/**
+ * Stand-in for Minecraft's MobCategory: which spawn group a type belongs to.
+ */
+public enum MobCategory {
+    MONSTER, CREATURE, AMBIENT, AXOLOTLS, UNDERGROUND_WATER_CREATURE, WATER_CREATURE, WATER_AMBIENT, MISC
+}

@@ -1,0 +1,13 @@
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * Stand-in for Minecraft's AttributeModifier: an amount added to an attribute, in one of three ways.
+ */
+public record AttributeModifier(Identifier id, double amount, Operation operation) {
+
+    public enum Operation {
+        ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL
+    }
+}

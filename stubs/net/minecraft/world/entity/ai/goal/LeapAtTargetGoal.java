@@ -1,0 +1,44 @@
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Stand-in for Minecraft's LeapAtTargetGoal: from the ground, now and then leaps at a target two
+ * to four blocks away.
+ */
+public class LeapAtTargetGoal extends Goal {
+
+    private final Mob mob;
+    private final float yd;
+    private LivingEntity target;
+
+    public LeapAtTargetGoal(Mob mob, float yd) {
+        this.mob = mob;
+        this.yd = yd;
+        setFlags(EnumSet.of(Flag.JUMP, Flag.MOVE));
+    }
+
+    @Override
+    public boolean canUse() {
+        target = mob.getTarget();
+        if (target == null || !mob.onGround()) return false;
+        double d2 = mob.distanceToSqr(target);
+        return d2 >= 4.0 && d2 <= 16.0 && mob.getRandom().nextInt(reducedTickDelay(5)) == 0;
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        return !mob.onGround();
+    }
+
+    @Override
+    public void start() {
+        Vec3 toward = new Vec3(target.getX() - mob.getX(), 0, target.getZ() - mob.getZ());
+        if (toward.lengthSqr() > 1.0E-7) toward = toward.normalize().scale(0.4).add(mob.getDeltaMovement().scale(0.2));
+        mob.setDeltaMovement(toward.x, yd, toward.z);
+    }
+}

@@ -1,0 +1,14 @@
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+/**
+ * Stand-in for Minecraft's GroundPathNavigation: a walker's navigation.
+ */
+public class GroundPathNavigation extends PathNavigation {
+
+    public GroundPathNavigation(Mob mob, Level level) {
+        super(mob, level);
+    }
+}

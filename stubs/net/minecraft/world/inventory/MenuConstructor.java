@@ -1,0 +1,13 @@
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+
+/**
+ * Stand-in for Minecraft's MenuConstructor.
+ */
+@FunctionalInterface
+public interface MenuConstructor {
+
+    AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
+}

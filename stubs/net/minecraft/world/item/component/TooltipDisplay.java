@@ -1,0 +1,9 @@
+package net.minecraft.world.item.component;
+
+/**
+ * Stand-in for Minecraft's TooltipDisplay: which tooltip parts an item shows (all, here).
+ */
+public record TooltipDisplay(boolean hideTooltip) {
+
+    public static final TooltipDisplay DEFAULT = new TooltipDisplay(false);
+}

@@ -1,0 +1,19 @@
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+
+/**
+ * Stand-in for Minecraft's BlockPlaceContext: where a block item places its block.
+ */
+public class BlockPlaceContext extends UseOnContext {
+
+    public BlockPlaceContext(UseOnContext context) {
+        super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+    }
+
+    @Override
+    public BlockPos getClickedPos() {
+        BlockPos clicked = super.getClickedPos();
+        return getLevel().getBlockState(clicked).canBeReplaced() ? clicked : clicked.relative(getClickedFace());
+    }
+}

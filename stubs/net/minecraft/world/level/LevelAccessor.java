@@ -1,0 +1,17 @@
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Stand-in for Minecraft's LevelAccessor: reads and changes blocks.
+ */
+public interface LevelAccessor extends LevelReader {
+
+    boolean setBlock(BlockPos pos, BlockState state, int flags);
+
+    RandomSource getRandom();
+
+    long getGameTime();
+}

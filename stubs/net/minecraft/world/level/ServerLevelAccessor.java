@@ -1,0 +1,11 @@
+package net.minecraft.world.level;
+
+import net.minecraft.server.level.ServerLevel;
+
+/**
+ * Stand-in for Minecraft's ServerLevelAccessor: a level on the server, or a part of one.
+ */
+public interface ServerLevelAccessor extends LevelAccessor {
+
+    ServerLevel getLevel();
+}

@@ -1,0 +1,13 @@
+package net.minecraft.world.level.levelgen;
+
+/**
+ * Stand-in for Minecraft's Heightmap: the kinds of column height.
+ */
+public final class Heightmap {
+
+    private Heightmap() {}
+
+    public enum Types {
+        WORLD_SURFACE_WG, WORLD_SURFACE, OCEAN_FLOOR_WG, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES
+    }
+}
