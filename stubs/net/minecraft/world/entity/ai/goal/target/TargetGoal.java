@@ -1,0 +1,49 @@
+package net.minecraft.world.entity.ai.goal.target;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
+
+/**
+ * Stand-in for Minecraft's TargetGoal: keeps a target while it stays alive, attackable and within
+ * the mob's follow range.
+ */
+public abstract class TargetGoal extends Goal {
+
+    protected final Mob mob;
+    protected final boolean mustSee;
+    protected LivingEntity targetMob;
+
+    protected TargetGoal(Mob mob, boolean mustSee) {
+        this.mob = mob;
+        this.mustSee = mustSee;
+    }
+
+    protected double getFollowDistance() {
+        return mob.getAttributeValue(Attributes.FOLLOW_RANGE);
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        LivingEntity target = mob.getTarget();
+        if (target == null) target = targetMob;
+        if (target == null || !target.isAlive() || !mob.canAttack(target)) return false;
+        double range = getFollowDistance();
+        if (mob.distanceToSqr(target) > range * range) return false;
+        mob.setTarget(target);
+        return true;
+    }
+
+    @Override
+    public void stop() {
+        mob.setTarget(null);
+        targetMob = null;
+    }
+
+    protected boolean canAttack(LivingEntity target, TargetingConditions conditions) {
+        return target != null && mob.level() instanceof ServerLevel level && conditions.test(level, mob, target);
+    }
+}
