@@ -84,7 +84,7 @@ public record ArcanePortalShape(BlockPos bottomLeft, Direction.Axis axis, int wi
             return Optional.empty();
         }
         // Row 0 is the bottom row of the opening, so it can never be the lintel.
-        for (int h = 0; h <= MAX_H + 1; h++) {
+        for (int h = 0; h <= MAX_H; h++) {
             BlockPos row = left.above(h);
             if (allFrame(level, row, pos, width)) {
                 // A full frame row is the lintel; h is the height of the opening below it.

@@ -12,6 +12,7 @@ import com.pridatra.arcane.entity.QuillStalker;
 import com.pridatra.arcane.entity.SilentLibrarian;
 import com.pridatra.arcane.entity.TomeMimic;
 import com.pridatra.arcane.entity.VaultWard;
+import com.pridatra.arcane.event.ArcaneEvents;
 import com.pridatra.arcane.platform.registry.DeferredRegister;
 import com.pridatra.arcane.portal.PortalTravel;
 
@@ -127,14 +128,14 @@ public final class ModEntities {
 	}
 
 	/**
-	 * Type, reason, position and random are all ignored. The dimension alone decides, so the check
-	 * passes anywhere in the Library whatever the light or block.
+	 * Type and random are ignored. The check passes in the Library, whatever the light or block,
+	 * except above y 64, where ArcaneEvents.spawnAllowed refuses all but spawner and spawn-item spawns.
 	 */
 	private static <T extends Mob> boolean inLibrary(EntityType<T> type, ServerLevelAccessor level,
 			EntitySpawnReason reason, BlockPos pos, RandomSource random) {
 		// getLevel() yields the server level even from a world-generation region, so the dimension
 		// key is always available.
-		return level.getLevel().dimension().equals(PortalTravel.LIBRARY);
+		return level.getLevel().dimension().equals(PortalTravel.LIBRARY) && ArcaneEvents.spawnAllowed(level, pos, reason);
 	}
 
 	/** Sink that receives the spawn placement registrations. */
