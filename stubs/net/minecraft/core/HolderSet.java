@@ -16,6 +16,11 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 
     boolean contains(Holder<T> holder);
 
+    @SafeVarargs
+    static <T> HolderSet<T> direct(Holder<T>... holders) {
+        return new Named<>(null, List.of(holders));
+    }
+
     record Named<T>(TagKey<T> key, List<Holder<T>> contents) implements HolderSet<T> {
         @Override public int size() { return contents.size(); }
         @Override public Stream<Holder<T>> stream() { return contents.stream(); }

@@ -60,6 +60,10 @@ public final class Identifier implements Comparable<Identifier> {
         return colon < 0 ? withDefaultNamespace(text) : new Identifier(text.substring(0, colon), text.substring(colon + 1));
     }
 
+    public Identifier withSuffix(String suffix) {
+        return new Identifier(namespace, path + suffix);
+    }
+
     public Identifier withPrefix(String prefix) {
         return new Identifier(namespace, prefix + path);
     }

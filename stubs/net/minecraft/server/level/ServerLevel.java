@@ -49,7 +49,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.server = server;
         this.generator = generator;
         this.seed = seed;
-        this.chunkSource = new ServerChunkCache(generator);
+        this.chunkSource = new ServerChunkCache(this, generator);
     }
 
     @Override public MinecraftServer getServer() { return server; }

@@ -123,7 +123,8 @@ public class ServerPlayer extends Player {
         super.tick();
     }
 
-    private void respawn() {
+    /** Back to life at the respawn point (or the world spawn). */
+    public void respawn() {
         LevelData.RespawnData at = respawnConfig != null ? respawnConfig.respawnData() : server.getRespawnData();
         ServerLevel level = server.getLevel(at.globalPos().dimension());
         BlockPos pos = at.globalPos().pos();

@@ -28,6 +28,10 @@ public class AnimationState {
         return startTick != Integer.MIN_VALUE;
     }
 
+    public void copyFrom(AnimationState other) {
+        startTick = other.startTick;
+    }
+
     public int startTick() {
         return startTick;
     }

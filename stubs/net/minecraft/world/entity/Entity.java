@@ -50,6 +50,7 @@ public abstract class Entity implements AttachmentTarget {
     protected final SynchedEntityData entityData;
     private double x, y, z;
     public double xo, yo, zo;
+    public double xOld, yOld, zOld;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot, xRot;
     public float yRotO, xRotO;

@@ -7,6 +7,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.animal.cow.Cow;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.Snowball;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
@@ -29,7 +31,13 @@ public final class EntityTypes {
     public static final EntityType<Cow> COW = register("cow",
             EntityType.Builder.<Cow>of(Cow::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
 
+    public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand",
+            EntityType.Builder.<ArmorStand>of(ArmorStand::new, MobCategory.MISC).sized(0.5F, 1.975F));
+    public static final EntityType<Snowball> SNOWBALL = register("snowball",
+            EntityType.Builder.<Snowball>of(Snowball::new, MobCategory.MISC).sized(0.25F, 0.25F));
+
     static {
+        DefaultAttributes.put(ARMOR_STAND, LivingEntity.createLivingAttributes().build());
         DefaultAttributes.put(PLAYER, Player.createAttributes().build());
         DefaultAttributes.put(COW, Cow.createAttributes().build());
     }

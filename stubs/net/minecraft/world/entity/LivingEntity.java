@@ -1,6 +1,8 @@
 package net.minecraft.world.entity;
 
 import java.util.Collection;
+
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,6 +69,7 @@ public abstract class LivingEntity extends Entity {
     private boolean sprinting;
     public float yBodyRot;
     public float yHeadRot;
+    public float yHeadRotO;
     public boolean swinging;
     public int swingTime;
     private @Nullable LivingEntity lastHurtByMob;
@@ -127,6 +130,7 @@ public abstract class LivingEntity extends Entity {
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
 
     public boolean isSwinging() { return swinging; }
+    public void setInvulnerableTime(int ticks) { invulnerableTime = ticks; }
 
     /** Dead or dying entities cannot move themselves. */
     protected boolean isImmobile() {
@@ -277,6 +281,11 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** How far through its swing the arm is, 0 to 1. */
+    public float getSwingAnimation(float partialTick) {
+        return swinging ? Math.min(1.0F, (swingTime + partialTick) / 6.0F) : 0.0F;
+    }
+
     public void swing(InteractionHand hand) {
         swinging = true;
         swingTime = 0;
@@ -326,7 +335,9 @@ public abstract class LivingEntity extends Entity {
             invulnerableTime = 20;
             hurtTime = 10;
         }
+        float before = getHealth() + absorptionAmount;
         actuallyHurt(level, source, amount);
+        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, before - getHealth() - absorptionAmount, false);
         lastDamageSource = source;
         Entity cause = source.getEntity();
         if (cause instanceof LivingEntity living && living != this) setLastHurtByMob(living);
@@ -335,7 +346,7 @@ public abstract class LivingEntity extends Entity {
             Vec3 from = source.getDirectEntity().position();
             knockback(0.4, from.x - getX(), from.z - getZ(), source, amount, false);
         }
-        if (isDeadOrDying()) {
+        if (isDeadOrDying() && ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) {
             die(source);
         } else {
             SoundEvent hurt = getHurtSound(source);

@@ -183,6 +183,16 @@ public final class ItemStack {
         return custom != null ? custom : getItem().getName(this);
     }
 
+    /** The name, the item's own lines, then whatever tooltip listeners add. */
+    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, @org.jspecify.annotations.Nullable Player player,
+                                                     TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, net.minecraft.world.item.component.TooltipDisplay.DEFAULT, lines::add, flag);
+        net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, flag, lines);
+        return lines;
+    }
+
     public InteractionResult useOn(UseOnContext context) {
         return getItem().useOn(context);
     }

@@ -23,6 +23,10 @@ public class Inventory implements Container {
         this.player = player;
     }
 
+    public net.minecraft.network.chat.Component getDisplayName() {
+        return net.minecraft.network.chat.Component.translatable("container.inventory");
+    }
+
     public NonNullList<ItemStack> getNonEquipmentItems() {
         return items;
     }
@@ -69,6 +73,14 @@ public class Inventory implements Container {
     /** As add, and what does not fit is dropped at the player's feet. */
     public void placeItemBackInInventory(ItemStack stack, Prediction prediction) {
         if (!add(stack) && !stack.isEmpty()) player.drop(stack, false);
+    }
+
+    public int countItem(net.minecraft.world.item.Item item) {
+        int n = 0;
+        for (int i = 0; i < getContainerSize(); i++) {
+            if (getItem(i).is(item)) n += getItem(i).getCount();
+        }
+        return n;
     }
 
     public int findSlotMatchingItem(ItemStack stack) {

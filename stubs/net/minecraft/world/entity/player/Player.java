@@ -34,6 +34,7 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
     private final String name;
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
@@ -54,6 +55,8 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
+    public net.minecraft.world.food.FoodData getFoodData() { return foodData; }
+    public void onUpdateAbilities() { }
     public GameType gameMode() { return gameType; }
     public boolean isCreative() { return gameType == GameType.CREATIVE; }
 

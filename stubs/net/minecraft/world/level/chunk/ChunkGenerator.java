@@ -25,6 +25,14 @@ public abstract class ChunkGenerator {
 
     public abstract void fillFromNoise(WorldGenLevel level, ChunkAccess chunk);
 
+    /** The nearest of the structures; null, as the stand-in places no structures. */
+    public com.mojang.datafixers.util.Pair<net.minecraft.core.BlockPos, net.minecraft.core.Holder<net.minecraft.world.level.levelgen.structure.Structure>>
+            findNearestMapStructure(net.minecraft.server.level.ServerLevel level,
+            net.minecraft.core.HolderSet<net.minecraft.world.level.levelgen.structure.Structure> structures, net.minecraft.core.BlockPos pos,
+            int searchRadius, boolean skipKnown) {
+        return null;
+    }
+
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk) {
     }
 }

@@ -1,11 +1,13 @@
 package com.pridatra.arcane.worldgen;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -23,7 +25,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
@@ -109,30 +110,14 @@ public final class LibraryChunkGenerator extends ChunkGenerator {
         }
     }
 
-    /** "namespace:path[property=value,...]"; properties left out keep the block's defaults. */
+    /** The state a material spec names, parsed once. */
     private BlockState state(String spec) {
         return states.computeIfAbsent(spec, s -> {
-            int open = s.indexOf('[');
-            Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(open < 0 ? s : s.substring(0, open)));
-            if (block == null) {
-                throw new IllegalStateException("Unknown block in " + s);
+            try {
+                return BlockStateParser.parseForBlock(BuiltInRegistries.BLOCK, s, false).blockState();
+            } catch (CommandSyntaxException e) {
+                throw new IllegalStateException("Bad material spec " + s + ": " + e.getMessage());
             }
-            BlockState state = block.defaultBlockState();
-            if (open >= 0) {
-                for (String pair : s.substring(open + 1, s.length() - 1).split(",")) {
-                    String[] kv = pair.split("=");
-                    state = with(state, block.getStateDefinition().getProperty(kv[0]), kv[1], s);
-                }
-            }
-            return state;
         });
-    }
-
-    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value, String spec) {
-        if (property == null) {
-            throw new IllegalStateException("Unknown property in " + spec);
-        }
-        return state.setValue(property, property.getValue(value)
-                .orElseThrow(() -> new IllegalStateException("Bad value in " + spec)));
     }
 }

@@ -1,0 +1,11 @@
+package net.minecraft.client.renderer.entity.state;
+
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Stand-in for Minecraft's ThrownItemRenderState: the item a thrown entity shows.
+ */
+public class ThrownItemRenderState extends EntityRenderState {
+
+    public ItemStack item = ItemStack.EMPTY;
+}
