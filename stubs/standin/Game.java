@@ -7,6 +7,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
@@ -20,7 +22,10 @@ import net.minecraft.world.level.storage.WorldData;
  * The stand-in game that the start hands over to. On the server it makes a world (a flat
  * overworld and the data pack's dimensions), joins one operator player, and runs each line of
  * standard input as that player's command at 20 ticks a second, printing what the player is
- * told; the end of input stops it. Arguments: {@code --seed <n>} (default 1).
+ * told; the end of input stops it. In client mode the client starts on its title screen; unless
+ * something on the client tick opens a world there within a second (then the client runs until
+ * it is stopped), it opens one in an integrated server and runs the console the same way, with
+ * the client ticking too. Arguments: {@code --seed <n>} (default 1).
  */
 public final class Game {
 
@@ -33,18 +38,34 @@ public final class Game {
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--seed")) seed = Long.parseLong(args[i + 1]);
         }
+        MinecraftServer server;
+        ServerPlayer player;
+        Minecraft minecraft = null;
         if (client) {
-            throw new UnsupportedOperationException("The stand-in's client mode is not here yet");
+            minecraft = new Minecraft(FabricLoader.getInstance().getGameDir().toFile());
+            // The title screen gets a second; a harness on the client tick may open a world from it.
+            for (int i = 0; i < 20 && minecraft.level == null && minecraft.isRunning(); i++) {
+                minecraft.tick();
+                minecraft.extractFrame();
+            }
+            if (minecraft.level != null || !minecraft.isRunning()) {
+                minecraft.run();
+                return;
+            }
+            minecraft.startIntegratedServer(new WorldData("world", GameType.SURVIVAL, Difficulty.NORMAL), seed);
+            server = minecraft.getSingleplayerServer();
+            player = minecraft.player;
+        } else {
+            server = createServer(seed);
+            player = join(server, "Player");
         }
-        MinecraftServer server = createServer(seed);
-        ServerPlayer player = join(server, "Player");
-        player.connection.setListener(packet -> {
+        player.connection.setListener(player.connection.listener().andThen(packet -> {
             if (packet instanceof ClientboundSystemChatPacket chat) {
                 System.out.println((chat.overlay() ? "[overlay] " : "") + chat.content().getString());
             } else if (packet instanceof ClientboundSetActionBarTextPacket bar) {
                 System.out.println("[overlay] " + bar.text().getString());
             }
-        });
+        }));
         System.out.println("World ready (seed " + seed + "); " + player.getScoreboardName() + " joined as an operator.");
         System.out.flush();
 
@@ -73,7 +94,12 @@ public final class Game {
                     System.out.flush();
                 }
             }
-            server.tickServer();
+            if (minecraft != null) {
+                minecraft.tick();
+                minecraft.extractFrame();
+            } else {
+                server.tickServer();
+            }
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));

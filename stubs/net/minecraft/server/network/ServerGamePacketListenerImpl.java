@@ -25,6 +25,10 @@ public class ServerGamePacketListenerImpl {
         return sent;
     }
 
+    public Consumer<Packet<?>> listener() {
+        return listener;
+    }
+
     public void setListener(Consumer<Packet<?>> listener) {
         this.listener = listener;
     }
