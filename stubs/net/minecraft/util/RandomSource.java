@@ -21,6 +21,8 @@ public interface RandomSource {
 
     double nextGaussian();
 
+    void setSeed(long seed);
+
     default int nextIntBetweenInclusive(int min, int max) {
         return nextInt(max - min + 1) + min;
     }
@@ -43,6 +45,7 @@ public interface RandomSource {
             @Override public double nextDouble() { return random.nextDouble(); }
             @Override public boolean nextBoolean() { return random.nextBoolean(); }
             @Override public double nextGaussian() { return random.nextGaussian(); }
+            @Override public void setSeed(long seed) { random.setSeed(seed); }
         };
     }
 }
