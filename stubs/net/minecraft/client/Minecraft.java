@@ -22,6 +22,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.locale.Language;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
@@ -66,6 +67,7 @@ public class Minecraft {
     public Minecraft(File gameDirectory) {
         instance = this;
         this.gameDirectory = gameDirectory;
+        Language.inject(Language.loadDefault(Minecraft.class.getClassLoader()));
         this.gui = new Gui(this);
         this.particleEngine = new ParticleEngine(this);
         gui.setScreen(new TitleScreen());

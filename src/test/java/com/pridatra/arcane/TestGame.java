@@ -5,8 +5,12 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.WorldData;
 
 import standin.Game;
 import standin.Start;
@@ -19,6 +23,7 @@ import standin.Start;
 public final class TestGame {
 
     private static MinecraftServer server;
+    private static Minecraft client;
     private static int players;
 
     private TestGame() {}
@@ -36,6 +41,16 @@ public final class TestGame {
             server = Game.createServer(1);
         }
         return server;
+    }
+
+    /** The client, with its own integrated server (creative) and local player. */
+    public static synchronized Minecraft client() {
+        if (client == null) {
+            server();
+            client = new Minecraft(Path.of(System.getProperty("fabric.gameDir")).toFile());
+            client.startIntegratedServer(new WorldData("client", GameType.CREATIVE, Difficulty.NORMAL), 1);
+        }
+        return client;
     }
 
     /** A new operator player at the world spawn. */

@@ -23,6 +23,7 @@ import net.minecraft.advancements.triggers.CriterionTrigger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
+import net.minecraft.network.chat.TranslatableContents;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -77,8 +78,8 @@ class PortalTest {
         BlockPos lone = new BlockPos(6010, -60, 6000);
         level.setBlockAndUpdate(lone, ModBlocks.CHISELED_INSCRIBED_BRICKS.get().defaultBlockState());
         assertEquals(InteractionResult.FAIL, useBook(player, lone));
-        assertEquals("message.arcane.portal.invalid", ((ClientboundSetActionBarTextPacket) player.connection.sent()
-                .getLast()).text().getString());
+        assertEquals("message.arcane.portal.invalid", ((TranslatableContents) ((ClientboundSetActionBarTextPacket) player.connection.sent()
+                .getLast()).text().getContents()).getKey());
         assertEquals(1, player.getMainHandItem().getDamageValue());
     }
 

@@ -22,7 +22,8 @@ final class MobsBLayers {
     }
 
     static LayerDefinition tomeMimic() {
-        return boxes(8, "book", "lid", "tongue", "tongue_tip", "flip_0", "flip_1");
+        return boxes(8, "book", "lid", "tongue", "tongue_tip", "flip_0", "flip_1", "leg_front_right", "leg_front_left",
+                "leg_back_right", "leg_back_left");
     }
 
     static LayerDefinition bookwyrm() {
