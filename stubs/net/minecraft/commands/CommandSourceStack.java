@@ -48,6 +48,10 @@ public class CommandSourceStack {
         return new CommandSourceStack(output, position, level, permissions, textName, server, entity);
     }
 
+    public CommandSourceStack withLevel(ServerLevel level) {
+        return new CommandSourceStack(output, position, level, permissions, textName, server, entity);
+    }
+
     public LevelBasedPermissionSet permissions() { return permissions; }
     public Vec3 getPosition() { return position; }
     public ServerLevel getLevel() { return level; }

@@ -27,6 +27,10 @@ public class Commands {
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    public Commands() {
+        net.minecraft.server.commands.VanillaCommands.register(dispatcher);
+    }
+
     public CommandDispatcher<CommandSourceStack> getDispatcher() {
         return dispatcher;
     }

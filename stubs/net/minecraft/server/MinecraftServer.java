@@ -78,12 +78,14 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final GameRules gameRules = new GameRules();
     private final WorldData worldData;
+    private Difficulty difficulty;
     private int tickCount;
     private boolean running = true;
 
     public MinecraftServer(WorldData worldData, long seed) {
         Bootstrap.bootStrap();
         this.worldData = worldData;
+        this.difficulty = worldData.getDifficulty();
         Map<String, JsonObject> files = readData();
         Map<ResourceKey<?>, Registry<?>> data = new HashMap<>();
         MappedRegistry<DimensionType> dimensionTypes = register(data, Registries.DIMENSION_TYPE, files, "dimension_type", DimensionType::parse);
@@ -197,6 +199,8 @@ public class MinecraftServer {
     public GameRules getGameRules() { return gameRules; }
     public WorldData getWorldData() { return worldData; }
     public int getTickCount() { return tickCount; }
+    public Difficulty getDifficulty() { return difficulty; }
+    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     public boolean isRunning() { return running; }
     public void halt(boolean wait) { running = false; }
 

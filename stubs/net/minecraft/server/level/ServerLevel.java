@@ -61,7 +61,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(server.getWorldData().getDifficulty(), server.getWorldData().getDifficulty().ordinal() * 1.0F);
+        return new DifficultyInstance(server.getDifficulty(), server.getDifficulty().ordinal() * 1.0F);
     }
 
     public Holder<Biome> getBiome(BlockPos pos) {
@@ -176,7 +176,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** One game tick: due block ticks, every entity (in the order added), natural spawning, time. */
     public void tick() {
         gameTime++;
-        dayTime++;
+        if (getGameRules().get(GameRules.ADVANCE_TIME)) dayTime++;
         while (!blockTicks.isEmpty() && blockTicks.peek().due() <= gameTime) {
             ScheduledTick t = blockTicks.poll();
             BlockState state = getBlockState(t.pos());
@@ -188,6 +188,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
             if (!e.isRemoved() && e.level() == this) e.checkInsideBlocks();
         }
         entities.removeIf(Entity::isRemoved);
-        NaturalSpawner.spawnForLevel(this);
+        if (getGameRules().get(GameRules.SPAWN_MOBS)) NaturalSpawner.spawnForLevel(this);
     }
 }

@@ -46,6 +46,7 @@ public abstract class Entity implements AttachmentTarget {
     private final int id = ENTITY_COUNTER.incrementAndGet();
     private final UUID uuid = UUID.randomUUID();
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
+    private final java.util.Set<String> tags = new java.util.HashSet<>();
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
     private double x, y, z;
@@ -472,6 +473,9 @@ public abstract class Entity implements AttachmentTarget {
     public void clearFire() {
         remainingFireTicks = 0;
     }
+
+    public java.util.Set<String> getTags() { return tags; }
+    public boolean addTag(String tag) { return tags.add(tag); }
 
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }

@@ -371,6 +371,11 @@ public abstract class LivingEntity extends Entity {
         if (amount > 0) setHealth(getHealth() - amount);
     }
 
+    @Override
+    public void kill(ServerLevel level) {
+        hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
     public void knockback(double strength, double dx, double dz) {
         strength *= 1.0 - (getAttribute(Attributes.KNOCKBACK_RESISTANCE) == null ? 0 : getAttributeValue(Attributes.KNOCKBACK_RESISTANCE));
         if (strength <= 0) return;

@@ -4,12 +4,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Minecraft's GameRules: the rules the mod reads, with their defaults.
+ * Stand-in for Minecraft's GameRules: the rules the mod and the stand-in read, with their defaults.
  */
 public class GameRules {
 
-    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>("mobGriefing", true);
-    public static final GameRule<Boolean> DO_MOB_LOOT = new GameRule<>("doMobLoot", true);
+    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>("mob_griefing", true);
+    public static final GameRule<Boolean> ADVANCE_TIME = new GameRule<>("advance_time", true);
+    public static final GameRule<Boolean> SPAWN_MOBS = new GameRule<>("spawn_mobs", true);
+    public static final GameRule<Boolean> SEND_COMMAND_FEEDBACK = new GameRule<>("send_command_feedback", true);
+
+    private static final java.util.List<GameRule<Boolean>> ALL = java.util.List.of(MOB_GRIEFING, ADVANCE_TIME, SPAWN_MOBS, SEND_COMMAND_FEEDBACK);
+
+    public static GameRule<Boolean> byName(String id) {
+        return ALL.stream().filter(r -> r.id().equals(id)).findFirst().orElse(null);
+    }
 
     private final Map<GameRule<?>, Object> values = new HashMap<>();
 
