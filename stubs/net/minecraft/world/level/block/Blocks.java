@@ -12,6 +12,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.Property;
 
 /**
@@ -101,7 +103,14 @@ public final class Blocks {
     private static Block register(String name, java.util.function.Function<BlockBehaviour.Properties, Block> factory,
                                   BlockBehaviour.Properties properties) {
         ResourceKey<Block> key = ResourceKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(name));
-        return net.minecraft.core.Registry.register(BuiltInRegistries.BLOCK, key, factory.apply(properties.setId(key)));
+        Block block = factory.apply(properties.setId(key));
+        // The game's defaults: every flag off (not lit, not waterlogged, not joined), but a campfire burns.
+        BlockState state = block.defaultBlockState();
+        for (Property<?> property : state.getProperties()) {
+            if (property instanceof BooleanProperty flag) state = state.setValue(flag, flag == LIT && name.endsWith("campfire"));
+        }
+        block.registerDefaultState(state);
+        return net.minecraft.core.Registry.register(BuiltInRegistries.BLOCK, key, block);
     }
 
     private static void tag(TagKey<Block> tag, Block... blocks) {
