@@ -366,7 +366,7 @@ public abstract class Entity implements AttachmentTarget {
         if (!canUsePortal(false)) return;
         if (++portalTime >= portal.getPortalTransitionTime(server, this)) {
             portalTime = 0;
-            portalCooldown = 300;
+            portalCooldown = getDimensionChangingDelay();
             TeleportTransition transition = portal.getPortalDestination(server, this, portalEntrance);
             if (transition != null) teleport(transition);
         }
@@ -380,6 +380,11 @@ public abstract class Entity implements AttachmentTarget {
         }
         insidePortal = portal;
         portalEntrance = pos.immutable();
+    }
+
+    /** Ticks after travelling before a portal takes the entity again. */
+    public int getDimensionChangingDelay() {
+        return 300;
     }
 
     public boolean isOnPortalCooldown() {

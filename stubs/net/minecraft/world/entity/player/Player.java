@@ -115,6 +115,11 @@ public abstract class Player extends LivingEntity {
     public void aiStep() {
     }
 
+    @Override
+    public int getDimensionChangingDelay() {
+        return 10;
+    }
+
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         return OptionalInt.empty();
     }
