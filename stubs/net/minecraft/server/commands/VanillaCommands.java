@@ -7,6 +7,9 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -39,12 +42,13 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.Vec3;
 
 /**
  * Stand-in for the vanilla commands the harness and the console use, in plain form: tp, execute
- * in ... run, setblock, fill, summon (with the NBT keys Invisible, NoGravity, NoAI, Invulnerable,
- * Marker and Tags), kill, gamemode, gamerule, time set, weather, difficulty, effect give and
+ * in ... run, setblock, fill, summon (its data loaded into the entity, plus the keys Rotation,
+ * Invisible, NoAI, PersistenceRequired, Invulnerable, Marker and Tags), kill, gamemode, gamerule, time set, weather, difficulty, effect give and
  * particle. Each reads the rest of its line itself; coordinates take ~ for relative.
  */
 public final class VanillaCommands {
@@ -157,14 +161,24 @@ public final class VanillaCommands {
         }
     }
 
-    /** tp [targets] x y z [yaw pitch] */
+    /** tp [targets] x y z [yaw pitch | facing x y z] */
     private static int teleport(CommandSourceStack source, Tokens args) throws CommandSyntaxException {
         List<Entity> targets = args.peek().startsWith("@") || args.remaining() == 2 || args.remaining() == 4 || args.remaining() == 6
                 ? args.entities(source) : List.of(source.getEntity());
         Vec3 to = args.vec3(source);
         Entity self = source.getEntity();
-        float yaw = args.hasNext() ? args.angle(self == null ? 0 : self.getYRot()) : self == null ? 0 : self.getYRot();
-        float pitch = args.hasNext() ? args.angle(self == null ? 0 : self.getXRot()) : self == null ? 0 : self.getXRot();
+        float yaw;
+        float pitch;
+        if (args.hasNext() && args.peek().equals("facing")) {
+            args.next();
+            // Turns the eyes to the point.
+            Vec3 look = args.vec3(source).subtract(to.x, to.y + (self == null ? 0 : self.getEyeHeight()), to.z);
+            yaw = (float) Math.toDegrees(Math.atan2(-look.x, look.z));
+            pitch = (float) -Math.toDegrees(Math.atan2(look.y, Math.sqrt(look.x * look.x + look.z * look.z)));
+        } else {
+            yaw = args.hasNext() ? args.angle(self == null ? 0 : self.getYRot()) : self == null ? 0 : self.getYRot();
+            pitch = args.hasNext() ? args.angle(self == null ? 0 : self.getXRot()) : self == null ? 0 : self.getXRot();
+        }
         for (Entity e : targets) {
             if (e instanceof ServerPlayer p) p.teleportTo(source.getLevel(), to.x, to.y, to.z, java.util.Set.<Relative>of(), yaw, pitch, true);
             else e.teleport(new net.minecraft.world.level.portal.TeleportTransition(source.getLevel(), to, Vec3.ZERO, yaw, pitch,
@@ -191,19 +205,32 @@ public final class VanillaCommands {
         String nbt = args.hasNext() ? args.rest() : "";
         Entity e = type.create(source.getLevel(), EntitySpawnReason.COMMAND);
         if (e == null) throw ERROR.create("Unable to summon entity");
-        e.snapTo(at.x, at.y, at.z, 0, 0);
-        if (e instanceof Mob mob) mob.finalizeSpawn(source.getLevel(), source.getLevel().getCurrentDifficultyAt(e.blockPosition()), EntitySpawnReason.COMMAND, null);
-        e.setInvisible(nbt.contains("Invisible:1b"));
-        e.setNoGravity(nbt.contains("NoGravity:1b"));
-        e.setInvulnerable(nbt.contains("Invulnerable:1b"));
-        if (e instanceof Mob mob) mob.setNoAi(nbt.contains("NoAI:1b"));
-        if (e instanceof ArmorStand stand) stand.setMarker(nbt.contains("Marker:1b"));
-        int tags = nbt.indexOf("Tags:[");
-        if (tags >= 0) {
-            for (String t : nbt.substring(tags + 6, nbt.indexOf(']', tags)).split(",")) e.addTag(t.strip().replace("\"", ""));
+        JsonObject data = data(nbt);
+        JsonArray rotation = data.has("Rotation") ? data.getAsJsonArray("Rotation") : null;
+        e.snapTo(at.x, at.y, at.z, rotation == null ? 0 : rotation.get(0).getAsFloat(), rotation == null ? 0 : rotation.get(1).getAsFloat());
+        // As in the game, summon data is loaded into the entity, and only a bare summon is finalized.
+        if (data.size() > 0) e.load(new ValueInput(data));
+        else if (e instanceof Mob mob) mob.finalizeSpawn(source.getLevel(), source.getLevel().getCurrentDifficultyAt(e.blockPosition()), EntitySpawnReason.COMMAND, null);
+        ValueInput flags = new ValueInput(data);
+        e.setInvisible(flags.getBooleanOr("Invisible", false));
+        e.setInvulnerable(flags.getBooleanOr("Invulnerable", false));
+        if (e instanceof Mob mob) {
+            mob.setNoAi(flags.getBooleanOr("NoAI", false));
+            if (flags.getBooleanOr("PersistenceRequired", false)) mob.setPersistenceRequired();
         }
+        if (e instanceof ArmorStand stand) stand.setMarker(flags.getBooleanOr("Marker", false));
+        if (data.has("Tags")) data.getAsJsonArray("Tags").forEach(t -> e.addTag(t.getAsString()));
         source.getLevel().addFreshEntity(e);
         return 1;
+    }
+
+    /** Summon data as JSON: keys quoted, 1b and 0b read as true and false, number suffixes dropped. */
+    private static JsonObject data(String snbt) {
+        if (snbt.isBlank()) return new JsonObject();
+        String json = snbt.replaceAll("([{,\\[]\\s*)([A-Za-z_][\\w.]*)\\s*:", "$1\"$2\":")
+                .replaceAll("\\b1b\\b", "true").replaceAll("\\b0b\\b", "false")
+                .replaceAll("(-?\\d+(?:\\.\\d+)?)[bBsSlLfFdD]\\b", "$1");
+        return JsonParser.parseString(json).getAsJsonObject();
     }
 
     /** The words of a command line, read in turn. */

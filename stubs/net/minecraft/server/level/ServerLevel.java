@@ -27,7 +27,7 @@ import net.minecraft.world.level.gamerules.GameRules;
 
 /**
  * Stand-in for Minecraft's ServerLevel: a dimension on the server. It generates chunks with its
- * generator when first touched, keeps and ticks its entities (players too) and scheduled block
+ * generator when first touched or when a player comes within two chunks, keeps and ticks its entities (players too) and scheduled block
  * ticks, and runs the natural spawner. Particles go nowhere.
  */
 public class ServerLevel extends Level implements WorldGenLevel {
@@ -176,6 +176,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** One game tick: due block ticks, every entity (in the order added), natural spawning, time. */
     public void tick() {
         gameTime++;
+        // Chunks near players load as the game's view distance would (two chunks here).
+        for (ServerPlayer p : players()) {
+            for (int dx = -2; dx <= 2; dx++) {
+                for (int dz = -2; dz <= 2; dz++) getChunk((p.getBlockX() >> 4) + dx, (p.getBlockZ() >> 4) + dz);
+            }
+        }
         if (getGameRules().get(GameRules.ADVANCE_TIME)) dayTime++;
         while (!blockTicks.isEmpty() && blockTicks.peek().due() <= gameTime) {
             ScheduledTick t = blockTicks.poll();

@@ -52,8 +52,9 @@ public class DamageSource {
         return DamageTypeTags.contains(tag, type);
     }
 
+    /** The type's path in camel case, as the game's damage types mostly name their messages. */
     public String getMsgId() {
-        return type.identifier().getPath();
+        return java.util.regex.Pattern.compile("_(.)").matcher(type.identifier().getPath()).replaceAll(m -> m.group(1).toUpperCase(java.util.Locale.ROOT));
     }
 
     @Override

@@ -30,6 +30,9 @@ public final class EntityTypes {
             EntityType.Builder.<AreaEffectCloud>of(AreaEffectCloud::new, MobCategory.MISC).sized(6.0F, 0.5F));
     public static final EntityType<Cow> COW = register("cow",
             EntityType.Builder.<Cow>of(Cow::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
+    /** The harness's target animal: a plain animal like the cow, pig-sized. */
+    public static final EntityType<Cow> PIG = register("pig",
+            EntityType.Builder.<Cow>of(Cow::new, MobCategory.CREATURE).sized(0.9F, 0.9F));
 
     public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand",
             EntityType.Builder.<ArmorStand>of(ArmorStand::new, MobCategory.MISC).sized(0.5F, 1.975F));
@@ -40,6 +43,7 @@ public final class EntityTypes {
         DefaultAttributes.put(ARMOR_STAND, LivingEntity.createLivingAttributes().build());
         DefaultAttributes.put(PLAYER, Player.createAttributes().build());
         DefaultAttributes.put(COW, Cow.createAttributes().build());
+        DefaultAttributes.put(PIG, Cow.createAttributes().build());
     }
 
     private static <T extends Entity> EntityType<T> register(String name, EntityType.Builder<T> builder) {
