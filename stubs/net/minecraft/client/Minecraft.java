@@ -140,10 +140,10 @@ public class Minecraft {
         if (player.isUsingItem() && !options.keyUse.isDown()) player.releaseUsingItem();
     }
 
-    /** One frame: the entities' render states near the player, then the GUI. */
+    /** One frame: the entities' render states near the player, then the GUI with the cursor where it is. */
     public GuiGraphicsExtractor extractFrame() {
         if (level != null && player != null) entityRenderDispatcher.extract(level, player, 1.0F);
-        return gui.extract(0, 0, DeltaTracker.ONE);
+        return gui.extract((int) mouseHandler.guiX(), (int) mouseHandler.guiY(), DeltaTracker.ONE);
     }
 
     /** Ticks and extracts until stopped. */

@@ -21,11 +21,11 @@ public class MouseHandler {
     public double xpos() { return xpos; }
     public double ypos() { return ypos; }
 
-    private double guiX() {
+    double guiX() {
         return xpos * minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getScreenWidth();
     }
 
-    private double guiY() {
+    double guiY() {
         return ypos * minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getScreenHeight();
     }
 

@@ -583,7 +583,7 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
     }
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (event.button() == 1 && this.menu.getCarried().isEmpty()) {
+        if (event.button() == 0 && this.menu.getCarried().isEmpty()) {
             double mx = event.x();
             double my = event.y();
 

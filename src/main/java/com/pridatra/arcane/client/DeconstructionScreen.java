@@ -267,7 +267,7 @@ public class DeconstructionScreen extends AbstractContainerScreen<Deconstruction
     public boolean mouseClicked(MouseButtonEvent event, boolean dbl) {
         // A click over the button with nothing carried is consumed even when not ready, so it
         // never reaches the default container handling.
-        if (event.button() == 1 && menu.getCarried().isEmpty() && in(event.x(), event.y(), buttonBounds())) {
+        if (event.button() == 0 && menu.getCarried().isEmpty() && in(event.x(), event.y(), buttonBounds())) {
             if (ready()) {
                 ArcaneUi.click();
                 // Button id 0 is how the menu recognises the deconstruct request.

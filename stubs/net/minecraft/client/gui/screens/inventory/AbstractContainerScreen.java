@@ -10,13 +10,15 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.TooltipFlag;
 
 import org.jspecify.annotations.Nullable;
 
 /**
  * Stand-in for Minecraft's AbstractContainerScreen: a menu's screen, centred, with its slots: a
  * click on a slot goes to the game mode as a slot click (shift: a quick move), labels and the
- * hovered slot's tooltip are drawn, and closing it closes the player's menu.
+ * hovered slot's item tooltip are drawn, and closing it closes the player's menu.
  */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuScreens.MenuAccess<T> {
 
@@ -61,7 +63,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         hoveredSlot = slotAt(mouseX, mouseY);
         extractLabels(g, mouseX - leftPos, mouseY - topPos);
         if (hoveredSlot != null && hoveredSlot.hasItem() && menu.getCarried().isEmpty()) {
-            g.setTooltipForNextFrame(font, hoveredSlot.getItem().getHoverName(), mouseX, mouseY);
+            g.setComponentTooltipForNextFrame(font, hoveredSlot.getItem().getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player,
+                    TooltipFlag.NORMAL), mouseX, mouseY);
         }
     }
 

@@ -73,7 +73,7 @@ final class UiScenario {
         move(mc, gx, gy);
         // Action 1 presses and action 0 releases. Both are sent here so the screen sees a full
         // click with the cursor already in place.
-        MouseButtonInfo left = new MouseButtonInfo(1, 0);
+        MouseButtonInfo left = new MouseButtonInfo(0, 0);
         mc.mouseHandler.onButton(mc.getWindow().handle(), left, 1);
         mc.mouseHandler.onButton(mc.getWindow().handle(), left, 0);
     }
