@@ -173,6 +173,7 @@ public final class ShotHarness {
             } catch (Throwable t) {
                 LOGGER.error("[arcane shots] step {} threw", index, t);
                 fail("step " + index + " threw " + t);
+                LOGGER.info("[arcane shots] FAIL {}", scenarioName);
                 quit(mc);
             }
             return;
