@@ -8,6 +8,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -501,13 +502,23 @@ public abstract class LivingEntity extends Entity {
 
     // ---- saving ---------------------------------------------------------------------------------
 
+    /** Health and the attributes' base values; the bases are read first, so a raised maximum keeps the health. */
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         output.putFloat("Health", getHealth());
+        ValueOutput bases = output.child("attributes");
+        BuiltInRegistries.ATTRIBUTE.listElements().forEach(a -> {
+            AttributeInstance instance = getAttribute(a);
+            if (instance != null) bases.putDouble(a.key().identifier().toString(), instance.getBaseValue());
+        });
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
+        input.child("attributes").ifPresent(bases -> BuiltInRegistries.ATTRIBUTE.listElements().forEach(a -> {
+            AttributeInstance instance = getAttribute(a);
+            if (instance != null) instance.setBaseValue(bases.getDoubleOr(a.key().identifier().toString(), instance.getBaseValue()));
+        }));
         setHealth(input.getFloatOr("Health", getMaxHealth()));
     }
 }
