@@ -29,6 +29,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -50,6 +51,7 @@ import org.jspecify.annotations.Nullable;
  */
 public abstract class LivingEntity extends Entity {
 
+    private static final Identifier WEAPON_DAMAGE = Identifier.withDefaultNamespace("base_attack_damage");
     private static final EntityDataAccessor<Float> DATA_HEALTH = SynchedEntityData.defineId(LivingEntity.class, EntityDataSerializers.FLOAT);
 
     private final AttributeMap attributes;
@@ -157,6 +159,8 @@ public abstract class LivingEntity extends Entity {
 
     public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
+    @Override public void setYBodyRot(float rot) { yBodyRot = rot; }
+    @Override public void setYHeadRot(float rot) { yHeadRot = rot; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
@@ -454,6 +458,13 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         if (level() instanceof ServerLevel server) tickEffects(server);
+        // The held weapon's damage reaches the attack damage, as the game's item modifiers do.
+        AttributeInstance damage = attributes.getInstance(Attributes.ATTACK_DAMAGE);
+        if (damage != null) {
+            damage.removeModifier(WEAPON_DAMAGE);
+            double bonus = getMainHandItem().getItem().attackDamage();
+            if (bonus != 0) damage.addTransientModifier(new AttributeModifier(WEAPON_DAMAGE, bonus, AttributeModifier.Operation.ADD_VALUE));
+        }
         updateUsingItem();
         if (invulnerableTime > 0) invulnerableTime--;
         if (hurtTime > 0) hurtTime--;

@@ -35,12 +35,14 @@ public class Item implements ItemLike, MappedRegistry.Bindable {
     private final Map<DataComponentType<?>, Object> components;
     private final EntityType<?> spawnEgg;
     private final ResourceKey<Item> id;
+    private final double attackDamage;
     private Holder.Reference<Item> holder;
 
     public Item(Properties properties) {
         this.components = Map.copyOf(properties.components);
         this.spawnEgg = properties.spawnEgg;
         this.id = properties.id;
+        this.attackDamage = properties.attackDamage;
     }
 
     public Map<DataComponentType<?>, Object> components() {
@@ -55,6 +57,10 @@ public class Item implements ItemLike, MappedRegistry.Bindable {
 
     public Holder.Reference<Item> builtInRegistryHolder() {
         return holder;
+    }
+
+    public double attackDamage() {
+        return attackDamage;
     }
 
     @Override
@@ -125,6 +131,7 @@ public class Item implements ItemLike, MappedRegistry.Bindable {
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
         private EntityType<?> spawnEgg;
         private ResourceKey<Item> id;
+        private double attackDamage;
 
         public Properties() {
             components.put(DataComponents.MAX_STACK_SIZE, 64);
@@ -154,6 +161,12 @@ public class Item implements ItemLike, MappedRegistry.Bindable {
 
         public Properties enchantable(int value) {
             return component(DataComponents.ENCHANTABLE, new Enchantable(value));
+        }
+
+        /** A weapon's damage, added to its holder's attack damage (the game's attribute modifiers). */
+        public Properties attackDamage(double bonus) {
+            this.attackDamage = bonus;
+            return this;
         }
 
         public Properties spawnEgg(EntityType<?> type) {

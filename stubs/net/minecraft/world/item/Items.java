@@ -32,8 +32,8 @@ public final class Items {
     public static final Item ARROW = register("arrow", Item::new, p -> p);
     public static final Item BRUSH = register("brush", BrushItem::new, p -> p.durability(64));
     public static final Item FISHING_ROD = register("fishing_rod", Item::new, p -> p.durability(64).enchantable(1));
-    public static final Item IRON_SWORD = register("iron_sword", Item::new, p -> p.durability(250).enchantable(14));
-    public static final Item DIAMOND_SWORD = register("diamond_sword", Item::new, p -> p.durability(1561).enchantable(10));
+    public static final Item IRON_SWORD = register("iron_sword", Item::new, p -> p.durability(250).enchantable(14).attackDamage(5));
+    public static final Item DIAMOND_SWORD = register("diamond_sword", Item::new, p -> p.durability(1561).enchantable(10).attackDamage(6));
     public static final Item IRON_PICKAXE = register("iron_pickaxe", Item::new, p -> p.durability(250).enchantable(14));
     public static final Item IRON_CHESTPLATE = register("iron_chestplate", Item::new, p -> p.durability(240).enchantable(9));
     public static final Item DIAMOND_BOOTS = register("diamond_boots", Item::new, p -> p.durability(429).enchantable(10));
