@@ -10,10 +10,18 @@ import java.util.Properties;
 
 import net.fabricmc.loader.api.FabricLoader;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class FabricConfigTest {
+
+    private final Path gameDir = FabricLoader.getInstance().getGameDir();
+
+    @AfterEach
+    void restoreTheGameDir() {
+        FabricLoader.getInstance().setGameDir(gameDir);
+    }
 
     @Test
     void writesTheDefaultsWhenThereIsNoFile(@TempDir Path dir) throws Exception {
