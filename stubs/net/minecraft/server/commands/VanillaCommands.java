@@ -208,10 +208,10 @@ public final class VanillaCommands {
         JsonObject data = data(nbt);
         JsonArray rotation = data.has("Rotation") ? data.getAsJsonArray("Rotation") : null;
         e.snapTo(at.x, at.y, at.z, rotation == null ? 0 : rotation.get(0).getAsFloat(), rotation == null ? 0 : rotation.get(1).getAsFloat());
-        // As in the game, summon data is loaded into the entity, and only a bare summon is finalized.
-        if (data.size() > 0) e.load(new ValueInput(data));
-        else if (e instanceof Mob mob) mob.finalizeSpawn(source.getLevel(), source.getLevel().getCurrentDifficultyAt(e.blockPosition()), EntitySpawnReason.COMMAND, null);
         ValueInput flags = new ValueInput(data);
+        // As in the game, summon data is loaded into the entity, and only a bare summon is finalized.
+        if (data.size() > 0) e.load(flags);
+        else if (e instanceof Mob mob) mob.finalizeSpawn(source.getLevel(), source.getLevel().getCurrentDifficultyAt(e.blockPosition()), EntitySpawnReason.COMMAND, null);
         e.setInvisible(flags.getBooleanOr("Invisible", false));
         e.setInvulnerable(flags.getBooleanOr("Invulnerable", false));
         if (e instanceof Mob mob) {

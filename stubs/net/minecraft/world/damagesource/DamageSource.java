@@ -14,6 +14,8 @@ import org.jspecify.annotations.Nullable;
  */
 public class DamageSource {
 
+    private static final java.util.regex.Pattern WORD_BREAK = java.util.regex.Pattern.compile("_(.)");
+
     private final ResourceKey<DamageType> type;
     private final @Nullable Entity directEntity;
     private final @Nullable Entity causingEntity;
@@ -54,7 +56,7 @@ public class DamageSource {
 
     /** The type's path in camel case, as the game's damage types mostly name their messages. */
     public String getMsgId() {
-        return java.util.regex.Pattern.compile("_(.)").matcher(type.identifier().getPath()).replaceAll(m -> m.group(1).toUpperCase(java.util.Locale.ROOT));
+        return WORD_BREAK.matcher(type.identifier().getPath()).replaceAll(m -> m.group(1).toUpperCase(java.util.Locale.ROOT));
     }
 
     @Override

@@ -461,9 +461,9 @@ public abstract class LivingEntity extends Entity {
         // The held weapon's damage reaches the attack damage, as the game's item modifiers do.
         AttributeInstance damage = attributes.getInstance(Attributes.ATTACK_DAMAGE);
         if (damage != null) {
-            damage.removeModifier(WEAPON_DAMAGE);
             double bonus = getMainHandItem().getItem().attackDamage();
-            if (bonus != 0) damage.addTransientModifier(new AttributeModifier(WEAPON_DAMAGE, bonus, AttributeModifier.Operation.ADD_VALUE));
+            if (bonus != 0) damage.addOrUpdateTransientModifier(new AttributeModifier(WEAPON_DAMAGE, bonus, AttributeModifier.Operation.ADD_VALUE));
+            else damage.removeModifier(WEAPON_DAMAGE);
         }
         updateUsingItem();
         if (invulnerableTime > 0) invulnerableTime--;

@@ -51,7 +51,7 @@ public final class CreatureLayers {
 	}
 
 	/** One cube of the given size per part, each part under the root. */
-	static LayerDefinition boxes(int size, String... parts) {
+	public static LayerDefinition boxes(int size, String... parts) {
 		MeshDefinition mesh = new MeshDefinition();
 		PartDefinition root = mesh.getRoot();
 		for (String part : parts) {
