@@ -48,11 +48,12 @@ public final class Blocks {
     public static final Block DARK_OAK_SLAB = register("dark_oak_slab", p().stateProperties(SLAB_TYPE, WATERLOGGED));
     public static final Block IRON_BARS = register("iron_bars", p().stateProperties(NORTH, EAST, SOUTH, WEST, WATERLOGGED));
     public static final Block IRON_CHAIN = register("iron_chain", p().stateProperties(AXIS, WATERLOGGED));
-    public static final Block PURPLE_CARPET = register("purple_carpet", p());
-    public static final Block BLACK_CARPET = register("black_carpet", p());
-    public static final Block WHITE_CARPET = register("white_carpet", p());
+    // Collision here is whole blocks or none; a carpet, a sixteenth tall, is walked through.
+    public static final Block PURPLE_CARPET = register("purple_carpet", p().noCollision());
+    public static final Block BLACK_CARPET = register("black_carpet", p().noCollision());
+    public static final Block WHITE_CARPET = register("white_carpet", p().noCollision());
     public static final Block MOSS_BLOCK = register("moss_block", p());
-    public static final Block MOSS_CARPET = register("moss_carpet", p());
+    public static final Block MOSS_CARPET = register("moss_carpet", p().noCollision());
     public static final Block AZALEA_LEAVES = register("azalea_leaves", p().stateProperties(PERSISTENT, WATERLOGGED));
     public static final Block FLOWERING_AZALEA_LEAVES = register("flowering_azalea_leaves", p().stateProperties(PERSISTENT, WATERLOGGED));
     public static final Block COBWEB = register("cobweb", p().noCollision());

@@ -455,7 +455,7 @@ public class CodexScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // Left/right move the search cursor while the field is focused.
+        // Left/right move the search cursor, and K and N are typed, while the field is focused.
         if (!search.isFocused()) {
             if (event.isLeft()) { turn(-1); return true; }
             if (event.isRight()) { turn(1); return true; }
@@ -474,8 +474,8 @@ public class CodexScreen extends Screen {
             }
             return true;
         }
-        if (event.key() == 75) { turn(-1); return true; } // K
-        if (event.key() == 78) { turn(1); return true; } // N
+        if (!search.isFocused() && event.key() == 75) { turn(-1); return true; } // K
+        if (!search.isFocused() && event.key() == 78) { turn(1); return true; } // N
         return super.keyPressed(event);
     }
 

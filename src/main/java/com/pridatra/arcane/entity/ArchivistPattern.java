@@ -106,7 +106,7 @@ public final class ArchivistPattern {
 	/** Per-move cooldown in ticks once it has fired. */
 	public static int cooldown(Move move, int phase) {
 		return switch (move) {
-			case STORM -> phase >= 3 ? 120 : 110;
+			case STORM -> phase >= 3 ? 110 : 120;
 			case ERASURE -> phase >= 3 ? 120 : 150;
 			case RECALL -> phase >= 3 ? 170 : 210;
 			case SLAM -> phase >= 3 ? 90 : 120;

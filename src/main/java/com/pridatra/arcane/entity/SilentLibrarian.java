@@ -257,6 +257,7 @@ public class SilentLibrarian extends Monster implements RangedAttackMob, Library
         // reads back as "shusher".
         output.putString("Variant", variant().id());
         output.putInt("Anger", angerTicks);
+        output.putInt("Flee", fleeTicks);
         if (!stolen.isEmpty()) {
             output.store("Stolen", ItemStack.CODEC, stolen);
         }
@@ -269,6 +270,7 @@ public class SilentLibrarian extends Monster implements RangedAttackMob, Library
         // so applyStats would refill the saved health to max.
         entityData.set(DATA_VARIANT, CreatureZones.byName(Variant.values(), input.getStringOr("Variant", "shusher")).ordinal());
         angerTicks = input.getIntOr("Anger", 0);
+        fleeTicks = input.getIntOr("Flee", 0);
         stolen = input.read("Stolen", ItemStack.CODEC).orElse(ItemStack.EMPTY);
         entityData.set(DATA_CARRYING, !stolen.isEmpty());
         // A hush gathering at save time is dropped, not resumed.
@@ -604,6 +606,8 @@ public class SilentLibrarian extends Monster implements RangedAttackMob, Library
                 // share one instance.
                 stolen = items.get(i).copy();
                 items.set(i, ItemStack.EMPTY);
+                // Kept from despawning, so the stolen item is not lost with it.
+                setPersistenceRequired();
                 break;
             }
         }

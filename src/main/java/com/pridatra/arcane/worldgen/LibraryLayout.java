@@ -558,8 +558,8 @@ public final class LibraryLayout {
         int du = bu - 8, dv = bv - 8;
         if (Math.abs(du) == 5 && Math.abs(dv) == 5 && h <= top - 3) return Mat.PILLAR;
         if (Math.abs(du) == 5 && Math.abs(dv) == 5 && h == top - 2) return Mat.LANTERN;
-        if (h == 0 && Math.max(Math.abs(du), Math.abs(dv)) <= 3 && bv > 4) return Mat.CARPET;
         if (du == 0 && dv == 3 && h == 0) return Mat.DECON_TABLE;
+        if (h == 0 && Math.max(Math.abs(du), Math.abs(dv)) <= 3 && bv > 4) return Mat.CARPET;
         if (h == top - 1 && du == 0 && dv == 0) return Mat.LANTERN;
         return Mat.AIR;
     }

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pridatra.arcane.ArcaneMod;
 import com.pridatra.arcane.TestGame;
+import com.pridatra.arcane.client.mobsb.GargoyleRenderer;
 import com.pridatra.arcane.entity.ArcaneBolt;
+import com.pridatra.arcane.entity.BookendGargoyle;
 import com.pridatra.arcane.registry.ModBlocks;
 import com.pridatra.arcane.registry.ModEntities;
 import com.pridatra.arcane.registry.ModItems;
@@ -72,6 +74,22 @@ class ClientTest {
             render(mc.entityRenderDispatcher.getRenderer(e), e, collector);
             assertTrue(e instanceof ArcaneBolt || !collector.submissions().isEmpty(), e.toString());
         }
+    }
+
+    @Test
+    void aFrozenGargoyleHoldsItsLegsStillWhateverItsLimbSpeed() {
+        Minecraft mc = TestGame.client();
+        BookendGargoyle g = ModEntities.BOOKEND_GARGOYLE.get().create(mc.player.level(), EntitySpawnReason.COMMAND);
+        GargoyleRenderer renderer = (GargoyleRenderer) (Object) mc.entityRenderDispatcher.getRenderer(g);
+        GargoyleRenderer.State s = renderer.createRenderState();
+        s.frozen = true;
+        float[] legs = new float[2];
+        for (int i = 0; i < 2; i++) {
+            s.limbSpeed = i;
+            renderer.getModel().setupAnim(s);
+            legs[i] = renderer.getModel().root().createPartLookup().apply("leg_right").xRot;
+        }
+        assertEquals(legs[0], legs[1]);
     }
 
     private static <S extends net.minecraft.client.renderer.entity.state.EntityRenderState> void render(

@@ -189,6 +189,8 @@ class ScreenInputTest {
         assertTrue(texts().contains("Glimpsed")); // Lumen Edge's
 
         for (int i = 0; i < 5; i++) key(InputConstants.KEY_BACKSPACE);
+        key(78); // N, typed into the focused field, turns no page
+        assertTrue(page().startsWith("1 /"), page());
         click(new int[] {0, 0, 1, 1}); // off the field
         click(s.forwardBounds());
         assertTrue(page().startsWith("2 /"), page());

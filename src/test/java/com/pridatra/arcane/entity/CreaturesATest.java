@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonObject;
 import com.pridatra.arcane.TestGame;
 import com.pridatra.arcane.portal.PortalTravel;
+import com.pridatra.arcane.registry.ModEntities;
 import com.pridatra.arcane.registry.ModItems;
 import com.pridatra.arcane.worldgen.LibraryLayout;
 
@@ -25,6 +26,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.AreaEffectCloud;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
@@ -154,13 +156,19 @@ class CreaturesATest {
 
         tickUntil(() -> !clerk.stolen().isEmpty(), 200);
         ItemStack first = clerk.stolen().copy();
+        assertTrue(clerk.isPersistenceRequired());
         tickUntil(() -> clerk.distanceTo(player) > 6, 100);
-        tickUntil(() -> clerk.stolen().isEmpty(), 700);
+        // Saved and loaded mid-flight, it still files the item once its flee runs out.
+        SilentLibrarian reloaded = ModEntities.SILENT_LIBRARIAN.get().create(level, EntitySpawnReason.COMMAND);
+        reloaded.load(new ValueInput(Entity.save(clerk)));
+        clerk.discard();
+        level.addFreshEntity(reloaded);
+        tickUntil(() -> reloaded.stolen().isEmpty(), 700);
         assertTrue(ItemStack.matches(first, ((Container) level.getBlockEntity(chestPos)).getItem(0)));
-        tickUntil(() -> !clerk.stolen().isEmpty(), 200);
-        ItemStack second = clerk.stolen().copy();
-        kill(clerk, player);
-        assertTrue(near(clerk, ItemEntity.class, 1).stream().anyMatch(i -> ItemStack.matches(second, i.getItem())));
+        tickUntil(() -> !reloaded.stolen().isEmpty(), 200);
+        ItemStack second = reloaded.stolen().copy();
+        kill(reloaded, player);
+        assertTrue(near(reloaded, ItemEntity.class, 1).stream().anyMatch(i -> ItemStack.matches(second, i.getItem())));
 
         ServerPlayer other = playerAt(3140.5, 3100.5);
         SilentLibrarian censor = hatch(other, ModItems.SILENT_LIBRARIAN_SPAWN_EGG, 3142, 3100, SilentLibrarian.class);

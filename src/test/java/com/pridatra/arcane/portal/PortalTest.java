@@ -107,8 +107,7 @@ class PortalTest {
         assertSame(library, player.level());
         int[] gate = LibraryLayout.nearestGate(6041, 6000);
         int[] arrival = LibraryLayout.gateArrival(gate[0], gate[1]);
-        // The stand-in's carpet is a full block, so the arrival is lifted onto it.
-        assertEquals(new BlockPos(arrival[0], arrival[1] + 1, arrival[2]), player.blockPosition());
+        assertEquals(new BlockPos(arrival[0], arrival[1], arrival[2]), player.blockPosition());
         GlobalPos ticket = Services.PLATFORM.portalReturn(player).orElseThrow();
         assertTrue(ticket.dimension().equals(Level.OVERWORLD) && portal(overworld, ticket.pos()), ticket.toString());
 

@@ -53,6 +53,15 @@ class LibraryTest {
     }
 
     @Test
+    void aGateHallHasItsDeconstructionTableThreeBlocksSouthOfItsCentre() {
+        ServerLevel library = TestGame.server().getLevel(PortalTravel.LIBRARY);
+        int[] gate = LibraryLayout.nearestGate(0, 0);
+        int[] arrival = LibraryLayout.gateArrival(gate[0], gate[1]);
+        BlockPos table = new BlockPos(arrival[0], arrival[1], arrival[2] + 5);
+        assertEquals("arcane:deconstruction_table", BuiltInRegistries.BLOCK.getKey(library.getBlockState(table).getBlock()).toString());
+    }
+
+    @Test
     void theFourCreaturesSpawnNaturallyOnlyInTheLibraryBelowItsRoof() {
         ServerLevel library = TestGame.server().getLevel(PortalTravel.LIBRARY);
         ServerLevel overworld = TestGame.server().overworld();

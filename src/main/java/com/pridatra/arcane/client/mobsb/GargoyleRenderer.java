@@ -96,7 +96,7 @@ public final class GargoyleRenderer
             super.setupAnim(s);
             float t = s.animAge;
             float limb = s.limbPos;
-            float move = s.frozen ? s.limbSpeed : Math.min(1f, s.limbSpeed);
+            float move = s.frozen ? 0f : Math.min(1f, s.limbSpeed);
             boolean tell = s.pounce == 1;   // coiled, wings flaring
             boolean air = s.pounce == 2;
             boolean recover = s.pounce == 3;

@@ -587,7 +587,7 @@ final class MobsBScenario {
         step(out, null, 5, mc -> cam(mc, 0.5, 0, 0.5, 180, 6));
         step(out, null, 25, mc -> ShotHarness.onServer(mc, p -> {
             Vec3 now = subject.position();
-            double moved = now.distanceTo(new Vec3(originX + 0.5, originY, originZ + 9.5));
+            double moved = now.distanceTo(new Vec3(originX, originY, originZ + 9));
             ShotHarness.note("granite gargoyle unwatched: frozen=" + ((BookendGargoyle) subject).isFrozen()
                     + " moved " + moved);
             if (((BookendGargoyle) subject).isFrozen()) {
