@@ -80,7 +80,7 @@ class ClientTest {
     void aFrozenGargoyleHoldsItsLegsStillWhateverItsLimbSpeed() {
         Minecraft mc = TestGame.client();
         BookendGargoyle g = ModEntities.BOOKEND_GARGOYLE.get().create(mc.player.level(), EntitySpawnReason.COMMAND);
-        GargoyleRenderer renderer = (GargoyleRenderer) (Object) mc.entityRenderDispatcher.getRenderer(g);
+        GargoyleRenderer renderer = (GargoyleRenderer) mc.entityRenderDispatcher.getRenderer(g);
         GargoyleRenderer.State s = renderer.createRenderState();
         s.frozen = true;
         float[] legs = new float[2];
