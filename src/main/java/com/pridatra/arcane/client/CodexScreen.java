@@ -459,6 +459,8 @@ public class CodexScreen extends Screen {
         if (!search.isFocused()) {
             if (event.isLeft()) { turn(-1); return true; }
             if (event.isRight()) { turn(1); return true; }
+            if (event.key() == 75) { turn(-1); return true; } // K
+            if (event.key() == 78) { turn(1); return true; } // N
         }
         // Up and down step entries even while the search field is focused.
         if (event.isUp() || event.isDown()) {
@@ -474,8 +476,6 @@ public class CodexScreen extends Screen {
             }
             return true;
         }
-        if (!search.isFocused() && event.key() == 75) { turn(-1); return true; } // K
-        if (!search.isFocused() && event.key() == 78) { turn(1); return true; } // N
         return super.keyPressed(event);
     }
 
