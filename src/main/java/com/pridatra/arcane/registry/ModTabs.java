@@ -32,10 +32,9 @@ public final class ModTabs {
                 for (Mastery mastery : new Mastery[]{Mastery.GLIMPSED, Mastery.STUDIED, Mastery.MASTERED}) {
                     // Yields three stacks per enchantment, grouped by mastery, so 40 enchantments
                     // give 120 tomes. If the enchantment lookup is absent, no tomes are listed.
-                    // The cast requires ModItems.tome to hold a TomeItem.
                     params.holders().lookup(Registries.ENCHANTMENT).ifPresent(lookup ->
                             lookup.listElements().forEach(ref ->
-                                    output.accept(TomeItem.create((TomeItem) ModItems.tome(mastery).get(),
+                                    output.accept(TomeItem.create(ModItems.tome(mastery).get(),
                                             ref.key().identifier()))));
                 }
             })
