@@ -15,7 +15,6 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
-import net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityType;
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -67,7 +66,7 @@ public final class ArcaneFabric implements ModInitializer {
         });
 
         // The suspicious bookshelf uses the brushable block entity, so it has to be added to that type's valid blocks.
-        ((FabricBlockEntityType) BlockEntityTypes.BRUSHABLE_BLOCK).addValidBlock(ModBlocks.SUSPICIOUS_BOOKSHELF.get());
+        BlockEntityTypes.BRUSHABLE_BLOCK.addValidBlock(ModBlocks.SUSPICIOUS_BOOKSHELF.get());
 
         UseBlockCallback.EVENT.register((player, level, hand, hit)
                 -> ArcaneEvents.onUseBlock(player, level, hand, hit.getBlockPos()));
