@@ -43,8 +43,8 @@ public final class ArcaneEvents {
     public static InteractionResult onUseBlock(Player player, Level level, InteractionHand hand, BlockPos pos) {
         // Creature handling gets the click first; any result other than PASS ends the use before
         // the table check.
-        InteractionResult summon = CreaturesA.onUseBlock(player, level, pos);
-        if (summon != InteractionResult.PASS) return summon;
+        InteractionResult wardLock = CreaturesA.onUseBlock(player, level, pos);
+        if (wardLock != InteractionResult.PASS) return wardLock;
 
         // With the option off, or on any other block, the click falls through so the vanilla table
         // opens as usual.
