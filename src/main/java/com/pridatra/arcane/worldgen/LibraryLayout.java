@@ -899,14 +899,14 @@ public final class LibraryLayout {
                     out.add(mob(ox + 8, y, oz + 12, "arcane:bookend_gargoyle"));
             }
         }
-        // The list holds kind features first, then creaturesA, then creaturesB.
-        creaturesA(cell, out, ox, y, oz);
-        creaturesB(cell, out);
+        // The list holds kind features first, then extraMobs, then variantMobs.
+        extraMobs(cell, out, ox, y, oz);
+        variantMobs(cell, out);
         return out;
     }
 
     /** Extra inklings, moths and vault wards. */
-    private void creaturesA(Cell cell, List<Feature> out, int ox, int y, int oz) {
+    private void extraMobs(Cell cell, List<Feature> out, int ox, int y, int oz) {
         switch (cell.kind()) {
             case SCRIPTORIUM -> {
                 out.add(mob(ox + 8, y, oz + 8, "arcane:inkling"));
@@ -931,7 +931,7 @@ public final class LibraryLayout {
     }
 
     /** Bookwyrms, tome mimics, page wraiths, quill stalkers and gargoyles. */
-    private void creaturesB(Cell cell, List<Feature> out) {
+    private void variantMobs(Cell cell, List<Feature> out) {
         int ox = cell.originX(), oz = cell.originZ(), y = FLOOR + 1;
         int cx = cell.cx(), cz = cell.cz();
         boolean r = cell.restricted();
