@@ -482,7 +482,7 @@ public final class LibraryLayout {
             if (h == 0) return carpet(cell);
             if (h < 3) return Mat.AIR;
             // Inside the corridor, which spans rings 5..7, only ring 6 gets a lantern.
-            if (h == 3 && Math.abs(Math.max(Math.abs(du), Math.abs(dv))) % 3 == 0) return Mat.LANTERN;
+            if (h == 3 && ring % 3 == 0) return Mat.LANTERN;
             return Mat.TRIM;
         }
         // The rest of a vault is solid shelving.
