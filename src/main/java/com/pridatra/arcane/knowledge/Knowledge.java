@@ -29,7 +29,7 @@ public record Knowledge(Map<Identifier, Integer> tiers) {
      */
     public static final Codec<Knowledge> CODEC = Codec.unboundedMap(
             Identifier.CODEC,
-            Codec.intRange(1, 3)
+            Codec.intRange(1, Mastery.MAX_TIER)
     ).xmap(Knowledge::new, Knowledge::tiers);
 
     /**
