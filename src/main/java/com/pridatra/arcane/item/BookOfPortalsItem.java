@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -55,8 +54,7 @@ public class BookOfPortalsItem extends Item {
                     shape.get().light(level);
                     level.playSound(null, start, ModSounds.PORTAL_TRAVEL.get(),
                             SoundSource.BLOCKS, 1.0f, 1.0f);
-                    Player player = context.getPlayer();
-                    if (player instanceof ServerPlayer sp) {
+                    if (context.getPlayer() instanceof ServerPlayer sp) {
                         // Only a server player wears the book down. A use with no player lights
                         // the portal without damage. Nothing extra runs when the book breaks.
                         context.getItemInHand().hurtAndBreak(1, sp.level(), sp,
