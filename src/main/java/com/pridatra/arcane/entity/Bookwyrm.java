@@ -9,7 +9,6 @@ import java.util.EnumSet;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -38,7 +37,6 @@ import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -441,7 +439,7 @@ public class Bookwyrm extends VariantMonster {
             setPhase(Phase.NONE);
             return;
         }
-        getLookControl().setLookAt(net.minecraft.world.phys.Vec3.atCenterOf(chewShelf));
+        getLookControl().setLookAt(Vec3.atCenterOf(chewShelf));
         if (phaseTicks % 5 == 0) {
             shelfBurst(level, chewShelf, 4);
             MobsB.play(this, MobsB.WYRM_CHEW.get(), 0.9F, 0.8F + random.nextFloat() * 0.2F);

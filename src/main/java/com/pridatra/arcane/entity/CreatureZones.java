@@ -54,7 +54,7 @@ public record CreatureZones(boolean library, boolean restricted,
 
     // --- weighted picks (non-positive weights are skipped) ---------------------------
 
-    public static <E extends Enum<E>> E pick(E[] values, java.util.function.ToIntFunction<E> weight,
+    public static <E extends Enum<E>> E pick(E[] values, ToIntFunction<E> weight,
                                              RandomSource random) {
         int total = 0;
         // Negative weights count as zero. With weights 1, 0, 3 the total is 4, so r = 0 picks the

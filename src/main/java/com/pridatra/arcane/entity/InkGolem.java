@@ -411,7 +411,7 @@ public class InkGolem extends Monster implements LibraryDweller, CreatureVisuals
     }
 
     @Override
-    protected void playStepSound(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+    protected void playStepSound(BlockPos pos, BlockState state) {
         playSound(ModSounds.GOLEM_STEP.get(), 0.8F, variant() == Variant.IRONBOUND ? 0.55F : 0.7F);
     }
 

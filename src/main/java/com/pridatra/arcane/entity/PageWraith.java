@@ -541,7 +541,7 @@ public class PageWraith extends VariantMonster {
 				double z = t.getZ() + Math.sin(angle) * r;
 				// If the orbit point is inside a block, it falls back to 1 block above the
 				// target's feet. That spot is not rechecked.
-				if (!level().getBlockState(net.minecraft.core.BlockPos.containing(x, y, z)).isAir())
+				if (!level().getBlockState(BlockPos.containing(x, y, z)).isAir())
 					y = t.getY() + 1.0;
 				getMoveControl().setWantedPosition(x, y, z, 1.0);
 			}

@@ -5,7 +5,6 @@ import com.pridatra.arcane.worldgen.LibraryLayout;
 import java.util.EnumSet;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;

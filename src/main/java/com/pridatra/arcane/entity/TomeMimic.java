@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
@@ -231,7 +230,7 @@ public class TomeMimic extends VariantMonster {
     public float openAmount(float partial) {
         // Interpolates between the previous and current tick's jaw values so the motion is smooth
         // between ticks.
-        return net.minecraft.util.Mth.lerp(partial, openO, open);
+        return Mth.lerp(partial, openO, open);
     }
 
     @Override
@@ -345,7 +344,7 @@ public class TomeMimic extends VariantMonster {
         // Returns EMPTY, taking nothing, when the cap of 12 is reached or the player has nothing
         // eligible.
         if (eaten.size() >= MAX_EATEN) return ItemStack.EMPTY;
-        net.minecraft.world.entity.player.Inventory inv = player.getInventory();
+        Inventory inv = player.getInventory();
         List<Integer> slots = new ArrayList<>();
         // Slots 0 to 35 are the main inventory and hotbar. Armour and offhand are never taken, and
         // neither is the held slot.
@@ -360,12 +359,12 @@ public class TomeMimic extends VariantMonster {
         eaten.add(taken.copy());
         MobsB.play(this, MobsB.MIMIC_GULP.get(), 1.0f, 1.0f);
         if (level() instanceof ServerLevel server) {
-            server.sendParticles(new net.minecraft.core.particles.ItemParticleOption(
+            server.sendParticles(new ItemParticleOption(
                             ParticleTypes.ITEM, taken.getItem()),
                     getX(), getY() + 0.5, getZ(), 10, 0.2, 0.2, 0.2, 0.05);
         }
-        if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
-            sp.sendOverlayMessage(net.minecraft.network.chat.Component.translatable(
+        if (player instanceof ServerPlayer sp) {
+            sp.sendOverlayMessage(Component.translatable(
                     "message.arcane.tome_mimic.swallowed", taken.getHoverName()));
         }
         return taken;
@@ -401,7 +400,7 @@ public class TomeMimic extends VariantMonster {
         if (target != null) getLookControl().setLookAt(target, 40f, 40f);
 
         int s = spell();
-        net.minecraft.core.particles.SimpleParticleType particle =
+        SimpleParticleType particle =
                 s == SPELL_LIFT ? ParticleTypes.END_ROD
                 : s == SPELL_HEX ? ParticleTypes.WITCH : ParticleTypes.PORTAL;
         // Every third tick, giving 8 bursts over a 24-tick wind-up.
