@@ -914,7 +914,7 @@ public class Archivist extends Monster implements LibraryDweller {
                     continue;
                 }
                 stats.erasedProjectiles++;
-                if ((Object) proj instanceof ArcaneBolt b) {
+                if (proj instanceof ArcaneBolt b) {
                     b.erase();
                 } else {
                     level.sendParticles(ParticleTypes.SQUID_INK, proj.getX(), proj.getY(), proj.getZ(),

@@ -76,7 +76,7 @@ public final class ArchivistPattern {
 			case STORM -> phase >= 3 ? 40 : phase == 2 ? 12 : 1;
 			// Time for the band to cover its length, plus one tick: ceil(17.0 / 2.2) + 1 = 8 + 1 =
 			// 9 ticks.
-			case ERASURE -> (int) Math.ceil((ERASE_LENGTH / ERASE_SPEED)) + 1;
+			case ERASURE -> (int) Math.ceil(ERASE_LENGTH / ERASE_SPEED) + 1;
 			case RECALL -> PULL_TICKS;
 			case SLAM -> 1;
 			case INDEX -> 1;
