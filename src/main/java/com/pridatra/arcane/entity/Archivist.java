@@ -616,7 +616,7 @@ public class Archivist extends Monster implements LibraryDweller {
     private void stormTell(ServerLevel level, @Nullable LivingEntity target, int t) {
         // The aim follows the target until 10 ticks before the window opens, then freezes. The
         // lock sound plays on that tick, and the fan drawn afterwards is where the bolts will fly.
-        int lockAt = moveWindup - 10;
+        int lockAt = moveWindup - ArchivistPattern.STORM_LOCK_BEFORE;
         if (target != null && t <= lockAt) {
             aimPoint = target.position().add(0, 1.0, 0);
         }
@@ -653,7 +653,7 @@ public class Archivist extends Monster implements LibraryDweller {
         // Phase 2 foreshadows its ring of bolts.
         if (phaseReached == 2 && t > moveWindup / 2) {
             // Twenty spokes, 18° apart, match the phase-2 ring of bolts.
-            spokes(level, 20, 0f, 1.4, 3.4);
+            spokes(level, ArchivistPattern.RING_BOLTS, 0f, 1.4, 3.4);
         }
         // Phase 3 winds up three turning spokes.
         if (phaseReached >= 3) {
@@ -689,8 +689,8 @@ public class Archivist extends Monster implements LibraryDweller {
         for (float yaw : lineYaws) {
             Vec3 dir = Vec3.directionFromRotation(0, yaw);
             // The edges are drawn 1.1 blocks to each side, roughly where eraseBlock clears.
-            Vec3 side = new Vec3(-dir.z, 0, dir.x).scale(1.1);
-            for (double s = 0.8; s <= 17.0; s += 0.5) {
+            Vec3 side = new Vec3(-dir.z, 0, dir.x).scale(ArchivistPattern.ERASE_HALF_WIDTH);
+            for (double s = 0.8; s <= ArchivistPattern.ERASE_LENGTH; s += 0.5) {
                 Vec3 p = lineOrigin.add(dir.scale(s));
                 particle(level, ERASE_LINE, p.x, y0, p.z);
                 particle(level, ERASE_EDGE, p.x + side.x, y0, p.z + side.z);
@@ -743,12 +743,12 @@ public class Archivist extends Monster implements LibraryDweller {
             int n = 40;
             for (int i = 0; i < n; i++) {
                 double a = i * Math.PI * 2 / n;
-                particle(level, hot ? SLAM_HOT : SLAM_RING, getX() + Math.cos(a) * 5.0, y,
-                        getZ() + Math.sin(a) * 5.0);
+                particle(level, hot ? SLAM_HOT : SLAM_RING, getX() + Math.cos(a) * ArchivistPattern.SLAM_RADIUS, y,
+                        getZ() + Math.sin(a) * ArchivistPattern.SLAM_RADIUS);
             }
             // The fill reaches the full 5-block rim on the last tell tick, t = moveWindup − 1.
             // With a windup of 20, t = 9 gives 2.5.
-            double r = 5.0 * (t + 1) / (double) moveWindup;
+            double r = ArchivistPattern.SLAM_RADIUS * (t + 1) / (double) moveWindup;
             // Uses about six particles per block of radius, and never fewer than 8.
             int m = Math.max(8, (int) (r * 6));
             for (int i = 0; i < m; i++) {
@@ -852,8 +852,8 @@ public class Archivist extends Monster implements LibraryDweller {
         // The phase-2 ring fires 10 ticks after the fan: 20 bolts, 18° apart.
         if (phaseReached == 2 && t == 10) {
             // A ring of bolts follows the fan ten ticks later.
-            for (int i = 0; i < 20; i++) {
-                Vec3 dir = Vec3.directionFromRotation(0, i * 360f / 20);
+            for (int i = 0; i < ArchivistPattern.RING_BOLTS; i++) {
+                Vec3 dir = Vec3.directionFromRotation(0, i * 360f / ArchivistPattern.RING_BOLTS);
                 bolt(level, new Vec3(getX(), groundY() + 1.2, getZ()).add(dir.scale(1.0)), dir, 0.45, 5.0f);
             }
             sound(ModSounds.ARCHIVIST_STORM_RELEASE.get(), 1.5f, 0.6f);
@@ -876,9 +876,9 @@ public class Archivist extends Monster implements LibraryDweller {
         }
         // The front moves 2.2 blocks per active tick and stops at 17. At t = 7 the stretch is 15.4
         // to 17. At t = 8, prev is 17.6, so the move stops touching the world after eight ticks.
-        double prev = t * 2.2;
-        double front = Math.min(17.0, (t + 1) * 2.2);
-        if (prev > 17.0) {
+        double prev = t * ArchivistPattern.ERASE_SPEED;
+        double front = Math.min(ArchivistPattern.ERASE_LENGTH, (t + 1) * ArchivistPattern.ERASE_SPEED);
+        if (prev > ArchivistPattern.ERASE_LENGTH) {
             return;
         }
         double y0 = lineOrigin.y;
@@ -907,7 +907,7 @@ public class Archivist extends Monster implements LibraryDweller {
             }
             // Projectiles and enemies in this tick's stretch of the band; each victim is hit once per move.
             AABB band = new AABB(lineOrigin.add(dir.scale(prev)), lineOrigin.add(dir.scale(front)))
-                    .inflate(1.1 + 0.6, 0.0, 1.1 + 0.6)
+                    .inflate(ArchivistPattern.ERASE_HALF_WIDTH + 0.6, 0.0, ArchivistPattern.ERASE_HALF_WIDTH + 0.6)
                     .expandTowards(0, 3.5, 0).move(0, -0.5, 0);
             for (Projectile proj : level.getEntitiesOfClass(Projectile.class, band)) {
                 if (!ArchivistPattern.inBand(lineOrigin.x, lineOrigin.z, yaw, proj.getX(), proj.getZ())) {
@@ -992,7 +992,7 @@ public class Archivist extends Monster implements LibraryDweller {
 
     private void recallAct(ServerLevel level, @Nullable LivingEntity target, int t) {
         if (t == 0) {
-            if (target == null || target.distanceTo(this) > 20.0
+            if (target == null || target.distanceTo(this) > ArchivistPattern.RECALL_RANGE
                     || !hasLineOfSight(target)) {
                 // Out of range or out of sight: the tether snaps and the Archivist staggers.
                 Vec3 from = tomePoint();
@@ -1015,7 +1015,7 @@ public class Archivist extends Monster implements LibraryDweller {
         }
         // left runs from 6 at t = 0 down to 1 at t = 5, so the target reaches pullDest on the same
         // tick the move chains into SLAM. Math.max keeps the divisor at least 1 if t passes 5.
-        int left = 6 - t;
+        int left = ArchivistPattern.PULL_TICKS - t;
         // Each tick the target covers its share of the remaining way to the destination.
         Vec3 now = target.position();
         // Moving 1/left of what remains gives even steps when the target holds still. For a
@@ -1063,12 +1063,12 @@ public class Archivist extends Monster implements LibraryDweller {
         level.sendParticles(ParticleTypes.SQUID_INK, getX(), y + 0.3, getZ(), 60, 2.5, 0.1, 2.5, 0.05);
         // The box spans from 0.5 below the floor to 2.5 above it.
         AABB area = new AABB(getX(), y, getZ(), getX(), y, getZ())
-                .inflate(5.0, 0, 5.0)
+                .inflate(ArchivistPattern.SLAM_RADIUS, 0, ArchivistPattern.SLAM_RADIUS)
                 .expandTowards(0, 3.0, 0)
                 .move(0, -0.5, 0);
         for (LivingEntity victim : level.getEntitiesOfClass(LivingEntity.class, area, this::isEnemy)) {
             // The query box is square, and this distance test cuts it to a circle of radius 5.
-            if (horizontalDistance(victim) > 5.0) {
+            if (horizontalDistance(victim) > ArchivistPattern.SLAM_RADIUS) {
                 continue;
             }
             if (victim.hurtServer(level, damageSources().mobAttack(this), 12.0f)) {
