@@ -379,7 +379,7 @@ public class Bookwyrm extends VariantMonster {
                 double dx = target.getX() - getX();
                 double dz = target.getZ() - getZ();
                 // A target due south (dz > 0) gives yaw 0, and one due east (dx > 0) gives -90.
-                float yaw = (float) -Mth.atan2(dx, dz) * (180F / (float) Math.PI);
+                float yaw = (float) -Mth.atan2(dx, dz) * Mth.RAD_TO_DEG;
                 setYRot(yaw);
                 // Body and head are set as well, so the worm faces the target on its first visible
                 // tick.

@@ -42,6 +42,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.storage.ValueInput;
@@ -230,9 +231,8 @@ public class LumenMoth extends PathfinderMob implements LibraryDweller, Creature
             if (state.getValue(BlockStateProperties.LIT) == light) continue;
             // Waterlogged lights cannot be lit.
             if (light && state.hasProperty(BlockStateProperties.WATERLOGGED) && state.getValue(BlockStateProperties.WATERLOGGED)) continue;
-            // 11 is Block.UPDATE_ALL_IMMEDIATE: notify neighbours, send to clients, re-render at
-            // once.
-            level.setBlock(pos, state.setValue(BlockStateProperties.LIT, light), 11);
+            // UPDATE_ALL_IMMEDIATE: notify neighbours, send to clients, re-render at once.
+            level.setBlock(pos, state.setValue(BlockStateProperties.LIT, light), Block.UPDATE_ALL_IMMEDIATE);
             level.sendParticles(light ? ParticleTypes.FLAME : ParticleTypes.SMOKE, pos.getX() + 0.5, pos.getY() + 0.7, pos.getZ() + 0.5, 4, 0.1, 0.1, 0.1, 0.01);
             // A null player means every nearby player hears it.
             level.playSound(null, pos, light ? SoundEvents.FLINTANDSTEEL_USE : SoundEvents.CANDLE_EXTINGUISH, getSoundSource(), 0.6F, 1.4F);

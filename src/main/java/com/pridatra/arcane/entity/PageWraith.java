@@ -246,7 +246,7 @@ public class PageWraith extends VariantMonster {
 				}
 				setDeltaMovement(diveDir.scale(diveSpeed()));
 				// The factor converts atan2 radians to degrees for yaw.
-				setYRot(-(float) Mth.atan2(diveDir.x, diveDir.z) * 57.295776f);
+				setYRot(-(float) Mth.atan2(diveDir.x, diveDir.z) * Mth.RAD_TO_DEG);
 				yBodyRot = getYRot();
 				AABB reach = getBoundingBox().inflate(0.35);
 				if (target != null && reach.intersects(target.getBoundingBox())) {
@@ -608,11 +608,11 @@ public class PageWraith extends VariantMonster {
 			mob.setDeltaMovement(mob.getDeltaMovement().add(delta.scale(speed * 0.06 / len)));
 			if (mob.getTarget() == null) {
 				Vec3 m = mob.getDeltaMovement();
-				mob.setYRot(-(float) Mth.atan2(m.x, m.z) * 57.295776f);
+				mob.setYRot(-(float) Mth.atan2(m.x, m.z) * Mth.RAD_TO_DEG);
 			} else {
 				double tx = mob.getTarget().getX() - mob.getX();
 				double tz = mob.getTarget().getZ() - mob.getZ();
-				mob.setYRot(-(float) Mth.atan2(tx, tz) * 57.295776f);
+				mob.setYRot(-(float) Mth.atan2(tx, tz) * Mth.RAD_TO_DEG);
 			}
 			mob.yBodyRot = mob.getYRot();
 		}

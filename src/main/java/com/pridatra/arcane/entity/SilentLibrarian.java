@@ -462,9 +462,8 @@ public class SilentLibrarian extends Monster implements RangedAttackMob, Library
             return;
         }
         // The cooldown counts down on every idle tick, target or not, but not while a tell
-        // gathers, so hushes start at least 20 + 160 = 180 ticks apart. 10.0 squared matches
-        // HUSH_RADIUS.
-        if (--hushCooldown <= 0 && target != null && distanceToSqr(target) < 10.0 * 10.0) {
+        // gathers, so hushes start at least 20 + 160 = 180 ticks apart.
+        if (--hushCooldown <= 0 && target != null && distanceToSqr(target) < HUSH_RADIUS * HUSH_RADIUS) {
             startHush();
         }
     }
