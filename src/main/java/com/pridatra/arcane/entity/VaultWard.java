@@ -225,12 +225,7 @@ public class VaultWard extends Monster implements RangedAttackMob, LibraryDwelle
 	@Override
 	protected void registerGoals() {
 		// Speed 0 fits the planted ward; fires every 30–46 ticks at targets within 18 blocks.
-		this.goalSelector.addGoal(2, new RangedAttackGoal(this, 0.0, 30, 46, 18.0F) {
-			@Override
-			public boolean canUse() {
-				return super.canUse();
-			}
-		});
+		this.goalSelector.addGoal(2, new RangedAttackGoal(this, 0.0, 30, 46, 18.0F));
 		this.goalSelector.addGoal(5, new LookAtPlayerGoal(this, Player.class, 16.0F));
 		this.goalSelector.addGoal(6, new RandomLookAroundGoal(this));
 		this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
