@@ -2,7 +2,7 @@ package com.pridatra.arcane.event;
 
 import com.pridatra.arcane.ArcaneConfig;
 import com.pridatra.arcane.ArcaneMod;
-import com.pridatra.arcane.entity.CreaturesA;
+import com.pridatra.arcane.entity.CreatureEvents;
 import com.pridatra.arcane.entity.SilentLibrarian;
 import com.pridatra.arcane.portal.PortalTravel;
 
@@ -43,7 +43,7 @@ public final class ArcaneEvents {
     public static InteractionResult onUseBlock(Player player, Level level, InteractionHand hand, BlockPos pos) {
         // Creature handling gets the click first; any result other than PASS ends the use before
         // the table check.
-        InteractionResult summon = CreaturesA.onUseBlock(player, level, pos);
+        InteractionResult summon = CreatureEvents.onUseBlock(player, level, pos);
         if (summon != InteractionResult.PASS) return summon;
 
         // With the option off, or on any other block, the click falls through so the vanilla table

@@ -16,9 +16,9 @@ import net.minecraft.world.level.Level;
  * Server-side glue for creature features: Vault Ward locks on containers
  * refuse the interaction.
  */
-public final class CreaturesA {
+public final class CreatureEvents {
 
-    private CreaturesA() {}
+    private CreatureEvents() {}
 
     /**
      * Block-use hook: a Vault Ward lock on a container rejects every use.
