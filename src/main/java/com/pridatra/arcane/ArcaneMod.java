@@ -1,7 +1,7 @@
 package com.pridatra.arcane;
 
 import com.mojang.logging.LogUtils;
-import com.pridatra.arcane.entity.MobsB;
+import com.pridatra.arcane.entity.VariantMobs;
 import com.pridatra.arcane.platform.Services;
 import com.pridatra.arcane.registry.ModBlocks;
 import com.pridatra.arcane.registry.ModComponents;
@@ -43,7 +43,7 @@ public final class ArcaneMod {
     private static final List<Class<?>> CONTENT = List.of(
         ModBlocks.class, ModItems.class, ModComponents.class, ModMenus.class,
         ModSounds.class, ModTriggers.class, ModTabs.class, ModWorldgen.class,
-        ModEntities.class, ModParticles.class, ModLoot.class, MobsB.class);
+        ModEntities.class, ModParticles.class, ModLoot.class, VariantMobs.class);
 
     public static void init() {
         for (Class<?> c : CONTENT) {

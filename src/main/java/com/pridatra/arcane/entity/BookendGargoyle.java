@@ -97,10 +97,10 @@ public class BookendGargoyle extends VariantMonster {
     }
 
     @Override public String[] variantNames() { return NAMES; }
-    @Override protected int chooseVariant(MobsB.Zone zone, RandomSource r) {
-        if (zone.restricted()) return MobsB.weighted(r, 30, 30, 40);
-        if (zone.is(LibraryLayout.Kind.VAULT)) return MobsB.weighted(r, 40, 40, 20);
-        return MobsB.weighted(r, 60, 40, 0);
+    @Override protected int chooseVariant(VariantMobs.Zone zone, RandomSource r) {
+        if (zone.restricted()) return VariantMobs.weighted(r, 30, 30, 40);
+        if (zone.is(LibraryLayout.Kind.VAULT)) return VariantMobs.weighted(r, 40, 40, 20);
+        return VariantMobs.weighted(r, 60, 40, 0);
     }
 
     @Override protected void applyVariantStats(int v) {
@@ -234,8 +234,8 @@ public class BookendGargoyle extends VariantMonster {
             boolean watched = !isStatue() && isWatched(sl);
             if (watched != isFrozen()) {
                 entityData.set(DATA_FROZEN, watched);
-                if (watched) MobsB.layered(this, MobsB.GARGOYLE_FREEZE.get(), 1f, 1f, MobsB.GARGOYLE_GRIND.get(), .5f, 1.4f);
-                else MobsB.layered(this, MobsB.GARGOYLE_UNFREEZE.get(), 1f, 1f, MobsB.GARGOYLE_GRIND.get(), .5f, .8f);
+                if (watched) VariantMobs.layered(this, VariantMobs.GARGOYLE_FREEZE.get(), 1f, 1f, VariantMobs.GARGOYLE_GRIND.get(), .5f, 1.4f);
+                else VariantMobs.layered(this, VariantMobs.GARGOYLE_UNFREEZE.get(), 1f, 1f, VariantMobs.GARGOYLE_GRIND.get(), .5f, .8f);
             }
         }
         if (stone()) {
@@ -261,11 +261,11 @@ public class BookendGargoyle extends VariantMonster {
         if (s) captureRotation();
         entityData.set(DATA_STATUE, s);
         if (!s) {
-            MobsB.layered(this, MobsB.GARGOYLE_UNFREEZE.get(), 1f, .8f, MobsB.GARGOYLE_GRIND.get(), .8f, .7f);
+            VariantMobs.layered(this, VariantMobs.GARGOYLE_UNFREEZE.get(), 1f, .8f, VariantMobs.GARGOYLE_GRIND.get(), .8f, .7f);
             if (level() instanceof ServerLevel sl)
                 sl.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, Blocks.STONE.defaultBlockState()),
                         getX(), getY() + .8, getZ(), 14, .3, .5, .3, .05);
-        } else MobsB.play(this, MobsB.GARGOYLE_FREEZE.get(), .8f, .7f);
+        } else VariantMobs.play(this, VariantMobs.GARGOYLE_FREEZE.get(), .8f, .7f);
     }
 
     public boolean isWatched(ServerLevel sl) {
@@ -288,7 +288,7 @@ public class BookendGargoyle extends VariantMonster {
     public void startPounce() {
         setPounce(POUNCE_TELL);
         pounceCooldown = 80;
-        MobsB.layered(this, MobsB.GARGOYLE_GRIND.get(), 1f, .6f, MobsB.GARGOYLE_UNFREEZE.get(), .6f, 1.2f);
+        VariantMobs.layered(this, VariantMobs.GARGOYLE_GRIND.get(), 1f, .6f, VariantMobs.GARGOYLE_UNFREEZE.get(), .6f, 1.2f);
     }
 
     private void tickPounce(ServerLevel sl, LivingEntity t) {
@@ -321,7 +321,7 @@ public class BookendGargoyle extends VariantMonster {
                 yHeadRot = yaw;
                 needsSync = true;
                 setPounce(POUNCE_AIR);
-                MobsB.layered(this, MobsB.GARGOYLE_POUNCE.get(), 1f, 1f, MobsB.GARGOYLE_GRIND.get(), .6f, 1.5f);
+                VariantMobs.layered(this, VariantMobs.GARGOYLE_POUNCE.get(), 1f, 1f, VariantMobs.GARGOYLE_GRIND.get(), .6f, 1.5f);
             }
         } else if (p == POUNCE_AIR) {
             // The target box is grown by 0.4 so a near miss in flight still connects. The check
@@ -344,7 +344,7 @@ public class BookendGargoyle extends VariantMonster {
         sl.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK,
                         under.isAir() ? Blocks.STONE.defaultBlockState() : under),
                 getX(), getY() + .1, getZ(), 30, .8, .1, .8, .15);
-        MobsB.layered(this, MobsB.GARGOYLE_LAND.get(), 1.2f, 1.0f, MobsB.GARGOYLE_HURT.get(), .6f, .6f);
+        VariantMobs.layered(this, VariantMobs.GARGOYLE_LAND.get(), 1.2f, 1.0f, VariantMobs.GARGOYLE_HURT.get(), .6f, .6f);
         // If the target is in the landing footprint, hit it.
         if (t != null && distanceToSqr(t) < 4.0) doHurtTarget(sl, t);
     }
@@ -354,7 +354,7 @@ public class BookendGargoyle extends VariantMonster {
     public boolean hurtServer(ServerLevel sl, DamageSource src, float amt) {
         // Obsidian: projectiles are deflected and deal no damage.
         if (variant() == OBSIDIAN && src.is(DamageTypeTags.IS_PROJECTILE)) {
-            MobsB.layered(this, MobsB.GARGOYLE_DEFLECT.get(), 1f, 1f, MobsB.GARGOYLE_HURT.get(), .4f, 1.6f);
+            VariantMobs.layered(this, VariantMobs.GARGOYLE_DEFLECT.get(), 1f, 1f, VariantMobs.GARGOYLE_HURT.get(), .4f, 1.6f);
             sl.sendParticles(ParticleTypes.CRIT, getX(), getY() + 1, getZ(), 8, .3, .4, .3, .3);
             // A deflected projectile deals nothing but still wakes a statue that was shot by a
             // living entity.
@@ -384,7 +384,7 @@ public class BookendGargoyle extends VariantMonster {
     public boolean doHurtTarget(ServerLevel sl, Entity target) {
         boolean hit = super.doHurtTarget(sl, target);
         if (hit) {
-            MobsB.play(this, MobsB.GARGOYLE_LAND.get(), .6f, 1.4f);
+            VariantMobs.play(this, VariantMobs.GARGOYLE_LAND.get(), .6f, 1.4f);
             if (target instanceof ServerPlayer sp)
                 sp.connection.send(new ClientboundSetEntityMotionPacket(sp));
         }
@@ -392,10 +392,10 @@ public class BookendGargoyle extends VariantMonster {
     }
 
     @Override protected SoundEvent getAmbientSound() {
-        return stone() ? null : MobsB.GARGOYLE_GRIND.get();
+        return stone() ? null : VariantMobs.GARGOYLE_GRIND.get();
     }
-    @Override protected SoundEvent getHurtSound(DamageSource s) { return MobsB.GARGOYLE_HURT.get(); }
-    @Override protected SoundEvent getDeathSound() { return MobsB.GARGOYLE_DEATH.get(); }
+    @Override protected SoundEvent getHurtSound(DamageSource s) { return VariantMobs.GARGOYLE_HURT.get(); }
+    @Override protected SoundEvent getDeathSound() { return VariantMobs.GARGOYLE_DEATH.get(); }
     @Override protected void playStepSound(BlockPos p, BlockState s) {
         playSound(SoundEvents.DEEPSLATE_STEP, 0.6f, variant() == OBSIDIAN ? 0.6f : 0.9f);
     }

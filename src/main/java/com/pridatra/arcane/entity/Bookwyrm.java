@@ -115,10 +115,10 @@ public class Bookwyrm extends VariantMonster {
     }
 
     @Override
-    protected int chooseVariant(MobsB.Zone zone, RandomSource random) {
-        if (zone.restricted()) return MobsB.weighted(random, 20, 35, 45);
-        if (zone.is(LibraryLayout.Kind.VAULT)) return MobsB.weighted(random, 30, 70, 0);
-        return MobsB.weighted(random, 70, 30, 0);
+    protected int chooseVariant(VariantMobs.Zone zone, RandomSource random) {
+        if (zone.restricted()) return VariantMobs.weighted(random, 20, 35, 45);
+        if (zone.is(LibraryLayout.Kind.VAULT)) return VariantMobs.weighted(random, 30, 70, 0);
+        return VariantMobs.weighted(random, 70, 30, 0);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class Bookwyrm extends VariantMonster {
                 if (emergeShelf != null && phaseTicks >= 12) {
                     if (phaseTicks % 3 == 0) shelfBurst(level, emergeShelf, 5);
                     if (phaseTicks % 6 == 0) {
-                        MobsB.play(this, MobsB.WYRM_CHEW.get(), 0.6F, 1.4F);
+                        VariantMobs.play(this, VariantMobs.WYRM_CHEW.get(), 0.6F, 1.4F);
                     }
                 }
                 if (phaseTicks >= 32) {
@@ -324,8 +324,8 @@ public class Bookwyrm extends VariantMonster {
         setPhase(Phase.DIVE);
         // The cooldown starts at the dive, not at surfacing.
         burrowCooldown = 160;
-        MobsB.layered(this, MobsB.WYRM_BURROW.get(), 1.0F, 1.0F,
-                MobsB.WYRM_AMBIENT.get(), 0.7F, 0.6F);
+        VariantMobs.layered(this, VariantMobs.WYRM_BURROW.get(), 1.0F, 1.0F,
+                VariantMobs.WYRM_AMBIENT.get(), 0.7F, 0.6F);
     }
 
     /**
@@ -393,8 +393,8 @@ public class Bookwyrm extends VariantMonster {
         // This sits outside the check so the worm always reappears, even when no spot was found.
         setInvisible(false);
         setPhase(Phase.EMERGE);
-        MobsB.layered(this, MobsB.WYRM_EMERGE.get(), 1.2F, 1.0F,
-                MobsB.WYRM_BURROW.get(), 0.8F, 1.3F);
+        VariantMobs.layered(this, VariantMobs.WYRM_EMERGE.get(), 1.2F, 1.0F,
+                VariantMobs.WYRM_BURROW.get(), 0.8F, 1.3F);
     }
 
     private static void shelfBurst(ServerLevel level, BlockPos pos, int count) {
@@ -442,7 +442,7 @@ public class Bookwyrm extends VariantMonster {
         getLookControl().setLookAt(Vec3.atCenterOf(chewShelf));
         if (phaseTicks % 5 == 0) {
             shelfBurst(level, chewShelf, 4);
-            MobsB.play(this, MobsB.WYRM_CHEW.get(), 0.9F, 0.8F + random.nextFloat() * 0.2F);
+            VariantMobs.play(this, VariantMobs.WYRM_CHEW.get(), 0.9F, 0.8F + random.nextFloat() * 0.2F);
         }
         if (phaseTicks >= 40) {
             // The shelf is destroyed without drops, and only where griefing is allowed. The 12
@@ -483,7 +483,7 @@ public class Bookwyrm extends VariantMonster {
                 // behind.
                 if (dot > 0.45D) {
                     damage *= 0.25F; // armoured front deflects most of a hit from ahead
-                    MobsB.play(this, MobsB.WYRM_CLANK.get(), 1.0F, 1.0F);
+                    VariantMobs.play(this, VariantMobs.WYRM_CLANK.get(), 1.0F, 1.0F);
                     level.sendParticles(ParticleTypes.CRIT, getX() + facing.x * 0.8D, getY() + 0.6D,
                             getZ() + facing.z * 0.8D, 10, 0.2D, 0.2D, 0.2D, 0.2D);
                 } else if (dot < -0.2D) {
@@ -496,7 +496,7 @@ public class Bookwyrm extends VariantMonster {
         if (hurt && p == Phase.CHEW && damage >= 3.0F) {
             setPhase(Phase.NONE);
             chewCooldown = 100;
-            MobsB.play(this, MobsB.WYRM_HURT.get(), 1.0F, 0.6F);
+            VariantMobs.play(this, VariantMobs.WYRM_HURT.get(), 1.0F, 0.6F);
         }
         return hurt;
     }
@@ -504,7 +504,7 @@ public class Bookwyrm extends VariantMonster {
     @Override
     public boolean doHurtTarget(ServerLevel level, Entity target) {
         boolean hit = super.doHurtTarget(level, target);
-        if (hit) MobsB.play(this, MobsB.WYRM_EMERGE.get(), 0.6F, 1.5F);
+        if (hit) VariantMobs.play(this, VariantMobs.WYRM_EMERGE.get(), 0.6F, 1.5F);
         return hit;
     }
 
@@ -524,17 +524,17 @@ public class Bookwyrm extends VariantMonster {
 
     @Override
     protected SoundEvent getAmbientSound() {
-        return phase() == Phase.UNDER ? null : MobsB.WYRM_AMBIENT.get();
+        return phase() == Phase.UNDER ? null : VariantMobs.WYRM_AMBIENT.get();
     }
 
     @Override
     protected SoundEvent getHurtSound(DamageSource source) {
-        return MobsB.WYRM_HURT.get();
+        return VariantMobs.WYRM_HURT.get();
     }
 
     @Override
     protected SoundEvent getDeathSound() {
-        return MobsB.WYRM_DEATH.get();
+        return VariantMobs.WYRM_DEATH.get();
     }
 
     @Override

@@ -93,13 +93,13 @@ public class PageWraith extends VariantMonster {
 	}
 
 	@Override
-	protected int chooseVariant(MobsB.Zone zone, RandomSource random) {
+	protected int chooseVariant(VariantMobs.Zone zone, RandomSource random) {
 		// The restricted weights are torn/gilded/cursed/blank and sum to 100, as do the other two
 		// rows.
-		if (zone.restricted()) return MobsB.weighted(random, 25, 15, 32, 28);
+		if (zone.restricted()) return VariantMobs.weighted(random, 25, 15, 32, 28);
 		if (zone.is(LibraryLayout.Kind.READING_ROOM) || zone.is(LibraryLayout.Kind.STUDY))
-			return MobsB.weighted(random, 55, 45, 0, 0);
-		return MobsB.weighted(random, 75, 25, 0, 0);
+			return VariantMobs.weighted(random, 55, 45, 0, 0);
+		return VariantMobs.weighted(random, 75, 25, 0, 0);
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public class PageWraith extends VariantMonster {
 					setPhase(Phase.DAZED);
 					level.sendParticles(ParticleTypes.CRIT, getX(), getY() + 0.8, getZ(),
 						8, 0.3, 0.3, 0.3, 0.1);
-					MobsB.play(this, MobsB.WRAITH_HURT.get(), 0.8f, 1.6f);
+					VariantMobs.play(this, VariantMobs.WRAITH_HURT.get(), 0.8f, 1.6f);
 				}
 			}
 			case DAZED -> {
@@ -284,16 +284,16 @@ public class PageWraith extends VariantMonster {
 	public void startTell(LivingEntity target) {
 		setPhase(Phase.TELL);
 		setTarget(target);
-		MobsB.layered(this, MobsB.WRAITH_TELL.get(), 1.0f, 1.0f,
-			MobsB.WRAITH_FLUTTER.get(), 0.8f, 0.7f);
+		VariantMobs.layered(this, VariantMobs.WRAITH_TELL.get(), 1.0f, 1.0f,
+			VariantMobs.WRAITH_FLUTTER.get(), 0.8f, 0.7f);
 	}
 
 	private void startDive(LivingEntity target) {
 		if (variant() == BLANK) copyWeapon(target);
 		diveDir = target.getBoundingBox().getCenter().subtract(position().add(0, 0.7, 0)).normalize();
 		setPhase(Phase.DIVE);
-		MobsB.layered(this, MobsB.WRAITH_DIVE.get(), 1.2f, 1.0f,
-			MobsB.WRAITH_FLUTTER.get(), 0.7f, 1.4f);
+		VariantMobs.layered(this, VariantMobs.WRAITH_DIVE.get(), 1.2f, 1.0f,
+			VariantMobs.WRAITH_FLUTTER.get(), 0.7f, 1.4f);
 	}
 
 	/** Blank variant: adopt the target's attack damage. */
@@ -306,7 +306,7 @@ public class PageWraith extends VariantMonster {
 		// plays the reveal cue again, but re-copying the same stronger value stays silent.
 		entityData.set(DATA_COPIED, dmg > 2);
 		if (dmg > 2 && !wasCopied && level() instanceof ServerLevel server) {
-			MobsB.play(this, MobsB.WRAITH_COPY.get(), 1.0f, 1.2f); // the reveal-cue
+			VariantMobs.play(this, VariantMobs.WRAITH_COPY.get(), 1.0f, 1.2f); // the reveal-cue
 			server.sendParticles(ParticleTypes.ENCHANT, victim.getX(), victim.getEyeY(), victim.getZ(),
 				20, 0.3, 0.3, 0.3, 1.0);
 		}
@@ -378,23 +378,23 @@ public class PageWraith extends VariantMonster {
 
 	@Override
 	public void playAmbientSound() {
-		MobsB.layered(this, MobsB.WRAITH_FLUTTER.get(), 0.6f, getVoicePitch(),
-			MobsB.WRAITH_WHISPER.get(), 0.4f, getVoicePitch() * 0.8f);
+		VariantMobs.layered(this, VariantMobs.WRAITH_FLUTTER.get(), 0.6f, getVoicePitch(),
+			VariantMobs.WRAITH_WHISPER.get(), 0.4f, getVoicePitch() * 0.8f);
 	}
 
 	@Override
 	protected SoundEvent getAmbientSound() {
-		return MobsB.WRAITH_WHISPER.get();
+		return VariantMobs.WRAITH_WHISPER.get();
 	}
 
 	@Override
 	protected SoundEvent getHurtSound(DamageSource source) {
-		return MobsB.WRAITH_HURT.get();
+		return VariantMobs.WRAITH_HURT.get();
 	}
 
 	@Override
 	protected SoundEvent getDeathSound() {
-		return MobsB.WRAITH_DEATH.get();
+		return VariantMobs.WRAITH_DEATH.get();
 	}
 
 	@Override
@@ -495,7 +495,7 @@ public class PageWraith extends VariantMonster {
 			}
 			addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 300, 0), this);
 			server.broadcastEntityEvent(this, (byte) 61);
-			MobsB.play(this, MobsB.WRAITH_WARD.get(), 1.0f, 1.0f);
+			VariantMobs.play(this, VariantMobs.WRAITH_WARD.get(), 1.0f, 1.0f);
 			return allies.size();
 		}
 		return 0;

@@ -118,16 +118,16 @@ public class QuillStalker extends VariantMonster {
     //zone weights: restricted zones favour scribes, the scriptorium has
     //few of them, and elsewhere there are none.
     @Override
-    protected int chooseVariant(MobsB.Zone zone, RandomSource random) {
+    protected int chooseVariant(VariantMobs.Zone zone, RandomSource random) {
         if (zone.restricted()) {
             // Weights run in NEEDLE, INKFANG, SCRIBE order and each row sums to 100. Restricted is
             // checked first, so a restricted scriptorium uses this row.
-            return MobsB.weighted(random, 25, 35, 40);
+            return VariantMobs.weighted(random, 25, 35, 40);
         }
         if (zone.is(LibraryLayout.Kind.SCRIPTORIUM)) {
-            return MobsB.weighted(random, 45, 45, 10);
+            return VariantMobs.weighted(random, 45, 45, 10);
         }
-        return MobsB.weighted(random, 60, 40, 0);
+        return VariantMobs.weighted(random, 60, 40, 0);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class QuillStalker extends VariantMonster {
             level.sendParticles(ParticleTypes.ENCHANT, p.x, p.y, p.z, 3, 0.05, 0.05, 0.05, 0.0);
             // Fires at ticks 5, 10, 15 and 20, giving four scribbles per rune.
             if (actionTicks % 5 == 0) {
-                MobsB.play(this, MobsB.STALKER_SCRIBBLE.get(), 0.7f, 1.0f + random.nextFloat() * 0.3f);
+                VariantMobs.play(this, VariantMobs.STALKER_SCRIBBLE.get(), 0.7f, 1.0f + random.nextFloat() * 0.3f);
             }
             if (actionTicks >= WRITE_TICKS) {
                 placeRune(level, runeAt);
@@ -310,8 +310,8 @@ public class QuillStalker extends VariantMonster {
 
     public void startAim() {
         setAction(ACTION_AIM);
-        MobsB.layered(this, MobsB.STALKER_AMBIENT.get(), 1.0f, 1.6f,
-                MobsB.STALKER_SCRIBBLE.get(), 0.6f, 0.7f);
+        VariantMobs.layered(this, VariantMobs.STALKER_AMBIENT.get(), 1.0f, 1.6f,
+                VariantMobs.STALKER_SCRIBBLE.get(), 0.6f, 0.7f);
     }
 
     /** Number of quill 'arrows' this stalker has loosed. */
@@ -347,8 +347,8 @@ public class QuillStalker extends VariantMonster {
                 quillsLoosed++;
             }
         }
-        MobsB.layered(this, MobsB.STALKER_SHOOT.get(), 1.0f, 1.0f,
-                MobsB.STALKER_SCRIBBLE.get(), 0.5f, 1.4f);
+        VariantMobs.layered(this, VariantMobs.STALKER_SHOOT.get(), 1.0f, 1.0f,
+                VariantMobs.STALKER_SCRIBBLE.get(), 0.5f, 1.4f);
     }
 
     public void startRune(Vec3 at) {
@@ -373,7 +373,7 @@ public class QuillStalker extends VariantMonster {
         level.addFreshEntity(rune);
         level.sendParticles(ParticleTypes.GLOW, at.x, at.y + 0.1, at.z,
                 16, 0.7, 0.02, 0.7, 0.0);
-        MobsB.play(this, MobsB.STALKER_SCRIBBLE.get(), 1.0f, 0.6f);
+        VariantMobs.play(this, VariantMobs.STALKER_SCRIBBLE.get(), 1.0f, 0.6f);
     }
 
     //combat ------------------------------------------------------------
@@ -382,7 +382,7 @@ public class QuillStalker extends VariantMonster {
     public boolean doHurtTarget(ServerLevel level, Entity target) {
         boolean hit = super.doHurtTarget(level, target);
         if (hit) {
-            MobsB.play(this, MobsB.STALKER_BITE.get(), 0.8f, 1.0f);
+            VariantMobs.play(this, VariantMobs.STALKER_BITE.get(), 0.8f, 1.0f);
             if (variant() == INKFANG && target instanceof LivingEntity living) {
                 living.addEffect(new MobEffectInstance(MobEffects.POISON, 100, 0), this);
                 living.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 30, 0), this);
@@ -415,17 +415,17 @@ public class QuillStalker extends VariantMonster {
 
     @Override
     protected SoundEvent getAmbientSound() {
-        return MobsB.STALKER_AMBIENT.get();
+        return VariantMobs.STALKER_AMBIENT.get();
     }
 
     @Override
     protected SoundEvent getHurtSound(DamageSource source) {
-        return MobsB.STALKER_HURT.get();
+        return VariantMobs.STALKER_HURT.get();
     }
 
     @Override
     protected SoundEvent getDeathSound() {
-        return MobsB.STALKER_DEATH.get();
+        return VariantMobs.STALKER_DEATH.get();
     }
 
     @Override

@@ -84,15 +84,15 @@ public class TomeMimic extends VariantMonster {
     @Override public String[] variantNames() { return NAMES; }
 
     @Override
-    protected int chooseVariant(MobsB.Zone zone, RandomSource random) {
+    protected int chooseVariant(VariantMobs.Zone zone, RandomSource random) {
         if (zone.is(LibraryLayout.Kind.VAULT) || zone.is(LibraryLayout.Kind.SCRIPTORIUM)) {
             return zone.restricted()
-                    ? MobsB.weighted(random, 10, 40, 50)
-                    : MobsB.weighted(random, 30, 10, 60);
+                    ? VariantMobs.weighted(random, 10, 40, 50)
+                    : VariantMobs.weighted(random, 30, 10, 60);
         }
-        if (zone.restricted()) return MobsB.weighted(random, 25, 50, 25);
-        if (zone.is(LibraryLayout.Kind.STUDY)) return MobsB.weighted(random, 55, 30, 15);
-        return MobsB.weighted(random, 75, 10, 15);
+        if (zone.restricted()) return VariantMobs.weighted(random, 25, 50, 25);
+        if (zone.is(LibraryLayout.Kind.STUDY)) return VariantMobs.weighted(random, 55, 30, 15);
+        return VariantMobs.weighted(random, 75, 10, 15);
     }
 
     @Override
@@ -284,9 +284,9 @@ public class TomeMimic extends VariantMonster {
         setTarget(cause);
         // A small hop as it wakes.
         setDeltaMovement(getDeltaMovement().add(0, 0.42, 0));
-        MobsB.layered(this, MobsB.MIMIC_WAKE.get(), 1.0f,
+        VariantMobs.layered(this, VariantMobs.MIMIC_WAKE.get(), 1.0f,
                 variant() == POCKET ? 1.3f : 0.9f,
-                MobsB.MIMIC_CHATTER.get(), 1.0f, 1.0f);
+                VariantMobs.MIMIC_CHATTER.get(), 1.0f, 1.0f);
         if (level() instanceof ServerLevel server) {
             server.sendParticles(ParticleTypes.POOF, getX(), getY() + 0.3, getZ(),
                     8, 0.3, 0.1, 0.3, 0.02);
@@ -298,7 +298,7 @@ public class TomeMimic extends VariantMonster {
         this.entityData.set(DATA_AWAKE, false);
         setTarget(null);
         idleTicks = 0;
-        MobsB.play(this, MobsB.MIMIC_SETTLE.get(), 0.8f, 1.0f);
+        VariantMobs.play(this, VariantMobs.MIMIC_SETTLE.get(), 0.8f, 1.0f);
     }
 
     @Override
@@ -326,9 +326,9 @@ public class TomeMimic extends VariantMonster {
         boolean hit = super.doHurtTarget(level, target);
         if (!hit) return false;
         level.broadcastEntityEvent(this, (byte) 4);
-        MobsB.layered(this, MobsB.MIMIC_BITE.get(), 1.0f,
+        VariantMobs.layered(this, VariantMobs.MIMIC_BITE.get(), 1.0f,
                 variant() == POCKET ? 1.4f : 1.0f,
-                MobsB.MIMIC_CHATTER.get(), 0.6f, 1.2f);
+                VariantMobs.MIMIC_CHATTER.get(), 0.6f, 1.2f);
         // The 50 flee ticks also keep the melee goal off, so a pocket cannot bite again until the
         // timer runs out.
         if (variant() == POCKET) fleeTicks = 50;
@@ -357,7 +357,7 @@ public class TomeMimic extends VariantMonster {
         ItemStack taken = inv.removeItemNoUpdate(slot);
         // The removed stack is kept whole. A full stack of 64 costs one of the 12 places.
         eaten.add(taken.copy());
-        MobsB.play(this, MobsB.MIMIC_GULP.get(), 1.0f, 1.0f);
+        VariantMobs.play(this, VariantMobs.MIMIC_GULP.get(), 1.0f, 1.0f);
         if (level() instanceof ServerLevel server) {
             server.sendParticles(new ItemParticleOption(
                             ParticleTypes.ITEM, taken.getItem()),
@@ -390,8 +390,8 @@ public class TomeMimic extends VariantMonster {
         this.entityData.set(DATA_SPELL, spell);
         castTicks = 0;
         getNavigation().stop();
-        MobsB.layered(this, MobsB.MIMIC_CAST.get(), 1.0f, 0.8f,
-                MobsB.WRAITH_FLUTTER.get(), 0.8f, 0.9f);
+        VariantMobs.layered(this, VariantMobs.MIMIC_CAST.get(), 1.0f, 0.8f,
+                VariantMobs.WRAITH_FLUTTER.get(), 0.8f, 0.9f);
     }
 
     private void tickCast(ServerLevel level, LivingEntity target) {
@@ -437,16 +437,16 @@ public class TomeMimic extends VariantMonster {
                     20, 0.3, 0.6, 0.3, 0.05);
             target.teleportTo(a.x, a.y, a.z);
             teleportTo(b.x, b.y, b.z);
-            MobsB.play(this, SoundEvents.ENDERMAN_TELEPORT, 0.8f, 1.3f);
+            VariantMobs.play(this, SoundEvents.ENDERMAN_TELEPORT, 0.8f, 1.3f);
         }
-        MobsB.play(this, MobsB.MIMIC_CAST.get(), 1.0f, 1.3f);
+        VariantMobs.play(this, VariantMobs.MIMIC_CAST.get(), 1.0f, 1.3f);
     }
 
     @Override protected SoundEvent getAmbientSound() {
-        return awake() ? MobsB.MIMIC_CHATTER.get() : null;
+        return awake() ? VariantMobs.MIMIC_CHATTER.get() : null;
     }
-    @Override protected SoundEvent getHurtSound(DamageSource source) { return MobsB.MIMIC_HURT.get(); }
-    @Override protected SoundEvent getDeathSound() { return MobsB.MIMIC_DEATH.get(); }
+    @Override protected SoundEvent getHurtSound(DamageSource source) { return VariantMobs.MIMIC_HURT.get(); }
+    @Override protected SoundEvent getDeathSound() { return VariantMobs.MIMIC_DEATH.get(); }
     @Override public float getVoicePitch() {
         return super.getVoicePitch() * (variant() == POCKET ? 1.3f : variant() == LEDGER ? 0.8f : 1.0f);
     }
@@ -550,7 +550,7 @@ public class TomeMimic extends VariantMonster {
             if (item != null && item.isAlive() && distanceToSqr(item) < 2.0) {
                 eaten.add(item.getItem().copy());
                 item.discard();
-                MobsB.play(TomeMimic.this, MobsB.MIMIC_GULP.get(), 1.0f, 1.1f);
+                VariantMobs.play(TomeMimic.this, VariantMobs.MIMIC_GULP.get(), 1.0f, 1.1f);
                 item = null;
             }
         }

@@ -32,7 +32,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Shared plumbing for the Library's variant entities: a synced variant index rolled from the
- * {@link MobsB.Zone} at spawn, stats applied per variant, and on death the variant's own loot table
+ * {@link VariantMobs.Zone} at spawn, stats applied per variant, and on death the variant's own loot table
  * {@code arcane:entities/<type>/<variant>} dropped on top of the base pool.
  */
 public abstract class VariantMonster extends Monster implements LibraryDweller {
@@ -54,13 +54,13 @@ public abstract class VariantMonster extends Monster implements LibraryDweller {
 	public abstract String[] variantNames();
 
 	/** Rolls a variant index for the given zone. */
-	protected abstract int chooseVariant(MobsB.Zone zone, RandomSource random);
+	protected abstract int chooseVariant(VariantMobs.Zone zone, RandomSource random);
 
 	/**
 	 * Public entry to the subclass roll, so other code can get a zone-based variant without
 	 * spawning a mob.
 	 */
-	public final int pickVariantFor(MobsB.Zone zone, RandomSource random) {
+	public final int pickVariantFor(VariantMobs.Zone zone, RandomSource random) {
 		return chooseVariant(zone, random);
 	}
 
@@ -143,7 +143,7 @@ public abstract class VariantMonster extends Monster implements LibraryDweller {
 			EntitySpawnReason reason, @Nullable SpawnGroupData data) {
 		data = super.finalizeSpawn(level, difficulty, reason, data);
 		// Rolled after super.finalizeSpawn, from the zone at the spawn block.
-		setVariantFresh(chooseVariant(MobsB.zone(level, blockPosition()), getRandom()));
+		setVariantFresh(chooseVariant(VariantMobs.zone(level, blockPosition()), getRandom()));
 		return data;
 	}
 

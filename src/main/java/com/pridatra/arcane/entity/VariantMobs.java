@@ -18,7 +18,7 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import org.jspecify.annotations.Nullable;
 
 /** Sound events and shared spawn and sound helpers for the library mobs. */
-public final class MobsB {
+public final class VariantMobs {
     /**
      * Must stay above the sound fields: static initialisers run in textual order, and sound()
      * needs SOUNDS already set.
@@ -131,7 +131,7 @@ public final class MobsB {
         entity.level().playSound(null, entity.getX(), entity.getY(), entity.getZ(),
                 sound, entity.getSoundSource(), vol, pitch);
     }
-    private MobsB() {
+    private VariantMobs() {
     }
     private static Supplier<SoundEvent> sound(String name) {
         // Registers under the mod's namespace as a variable-range event, named as given, such as
