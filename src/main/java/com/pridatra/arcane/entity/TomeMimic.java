@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ItemParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
@@ -85,15 +84,15 @@ public class TomeMimic extends VariantMonster {
     @Override public String[] variantNames() { return NAMES; }
 
     @Override
-    protected int chooseVariant(MobsB.Zone zone, RandomSource random) {
+    protected int chooseVariant(VariantMobs.Zone zone, RandomSource random) {
         if (zone.is(LibraryLayout.Kind.VAULT) || zone.is(LibraryLayout.Kind.SCRIPTORIUM)) {
             return zone.restricted()
-                    ? MobsB.weighted(random, 10, 40, 50)
-                    : MobsB.weighted(random, 30, 10, 60);
+                    ? VariantMobs.weighted(random, 10, 40, 50)
+                    : VariantMobs.weighted(random, 30, 10, 60);
         }
-        if (zone.restricted()) return MobsB.weighted(random, 25, 50, 25);
-        if (zone.is(LibraryLayout.Kind.STUDY)) return MobsB.weighted(random, 55, 30, 15);
-        return MobsB.weighted(random, 75, 10, 15);
+        if (zone.restricted()) return VariantMobs.weighted(random, 25, 50, 25);
+        if (zone.is(LibraryLayout.Kind.STUDY)) return VariantMobs.weighted(random, 55, 30, 15);
+        return VariantMobs.weighted(random, 75, 10, 15);
     }
 
     @Override
@@ -231,7 +230,7 @@ public class TomeMimic extends VariantMonster {
     public float openAmount(float partial) {
         // Interpolates between the previous and current tick's jaw values so the motion is smooth
         // between ticks.
-        return net.minecraft.util.Mth.lerp(partial, openO, open);
+        return Mth.lerp(partial, openO, open);
     }
 
     @Override
@@ -285,9 +284,9 @@ public class TomeMimic extends VariantMonster {
         setTarget(cause);
         // A small hop as it wakes.
         setDeltaMovement(getDeltaMovement().add(0, 0.42, 0));
-        MobsB.layered(this, MobsB.MIMIC_WAKE.get(), 1.0f,
+        VariantMobs.layered(this, VariantMobs.MIMIC_WAKE.get(), 1.0f,
                 variant() == POCKET ? 1.3f : 0.9f,
-                MobsB.MIMIC_CHATTER.get(), 1.0f, 1.0f);
+                VariantMobs.MIMIC_CHATTER.get(), 1.0f, 1.0f);
         if (level() instanceof ServerLevel server) {
             server.sendParticles(ParticleTypes.POOF, getX(), getY() + 0.3, getZ(),
                     8, 0.3, 0.1, 0.3, 0.02);
@@ -299,7 +298,7 @@ public class TomeMimic extends VariantMonster {
         this.entityData.set(DATA_AWAKE, false);
         setTarget(null);
         idleTicks = 0;
-        MobsB.play(this, MobsB.MIMIC_SETTLE.get(), 0.8f, 1.0f);
+        VariantMobs.play(this, VariantMobs.MIMIC_SETTLE.get(), 0.8f, 1.0f);
     }
 
     @Override
@@ -327,9 +326,9 @@ public class TomeMimic extends VariantMonster {
         boolean hit = super.doHurtTarget(level, target);
         if (!hit) return false;
         level.broadcastEntityEvent(this, (byte) 4);
-        MobsB.layered(this, MobsB.MIMIC_BITE.get(), 1.0f,
+        VariantMobs.layered(this, VariantMobs.MIMIC_BITE.get(), 1.0f,
                 variant() == POCKET ? 1.4f : 1.0f,
-                MobsB.MIMIC_CHATTER.get(), 0.6f, 1.2f);
+                VariantMobs.MIMIC_CHATTER.get(), 0.6f, 1.2f);
         // The 50 flee ticks also keep the melee goal off, so a pocket cannot bite again until the
         // timer runs out.
         if (variant() == POCKET) fleeTicks = 50;
@@ -345,7 +344,7 @@ public class TomeMimic extends VariantMonster {
         // Returns EMPTY, taking nothing, when the cap of 12 is reached or the player has nothing
         // eligible.
         if (eaten.size() >= MAX_EATEN) return ItemStack.EMPTY;
-        net.minecraft.world.entity.player.Inventory inv = player.getInventory();
+        Inventory inv = player.getInventory();
         List<Integer> slots = new ArrayList<>();
         // Slots 0 to 35 are the main inventory and hotbar. Armour and offhand are never taken, and
         // neither is the held slot.
@@ -358,14 +357,14 @@ public class TomeMimic extends VariantMonster {
         ItemStack taken = inv.removeItemNoUpdate(slot);
         // The removed stack is kept whole. A full stack of 64 costs one of the 12 places.
         eaten.add(taken.copy());
-        MobsB.play(this, MobsB.MIMIC_GULP.get(), 1.0f, 1.0f);
+        VariantMobs.play(this, VariantMobs.MIMIC_GULP.get(), 1.0f, 1.0f);
         if (level() instanceof ServerLevel server) {
-            server.sendParticles(new net.minecraft.core.particles.ItemParticleOption(
+            server.sendParticles(new ItemParticleOption(
                             ParticleTypes.ITEM, taken.getItem()),
                     getX(), getY() + 0.5, getZ(), 10, 0.2, 0.2, 0.2, 0.05);
         }
-        if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
-            sp.sendOverlayMessage(net.minecraft.network.chat.Component.translatable(
+        if (player instanceof ServerPlayer sp) {
+            sp.sendOverlayMessage(Component.translatable(
                     "message.arcane.tome_mimic.swallowed", taken.getHoverName()));
         }
         return taken;
@@ -391,8 +390,8 @@ public class TomeMimic extends VariantMonster {
         this.entityData.set(DATA_SPELL, spell);
         castTicks = 0;
         getNavigation().stop();
-        MobsB.layered(this, MobsB.MIMIC_CAST.get(), 1.0f, 0.8f,
-                MobsB.WRAITH_FLUTTER.get(), 0.8f, 0.9f);
+        VariantMobs.layered(this, VariantMobs.MIMIC_CAST.get(), 1.0f, 0.8f,
+                VariantMobs.WRAITH_FLUTTER.get(), 0.8f, 0.9f);
     }
 
     private void tickCast(ServerLevel level, LivingEntity target) {
@@ -401,7 +400,7 @@ public class TomeMimic extends VariantMonster {
         if (target != null) getLookControl().setLookAt(target, 40f, 40f);
 
         int s = spell();
-        net.minecraft.core.particles.SimpleParticleType particle =
+        SimpleParticleType particle =
                 s == SPELL_LIFT ? ParticleTypes.END_ROD
                 : s == SPELL_HEX ? ParticleTypes.WITCH : ParticleTypes.PORTAL;
         // Every third tick, giving 8 bursts over a 24-tick wind-up.
@@ -438,16 +437,16 @@ public class TomeMimic extends VariantMonster {
                     20, 0.3, 0.6, 0.3, 0.05);
             target.teleportTo(a.x, a.y, a.z);
             teleportTo(b.x, b.y, b.z);
-            MobsB.play(this, SoundEvents.ENDERMAN_TELEPORT, 0.8f, 1.3f);
+            VariantMobs.play(this, SoundEvents.ENDERMAN_TELEPORT, 0.8f, 1.3f);
         }
-        MobsB.play(this, MobsB.MIMIC_CAST.get(), 1.0f, 1.3f);
+        VariantMobs.play(this, VariantMobs.MIMIC_CAST.get(), 1.0f, 1.3f);
     }
 
     @Override protected SoundEvent getAmbientSound() {
-        return awake() ? MobsB.MIMIC_CHATTER.get() : null;
+        return awake() ? VariantMobs.MIMIC_CHATTER.get() : null;
     }
-    @Override protected SoundEvent getHurtSound(DamageSource source) { return MobsB.MIMIC_HURT.get(); }
-    @Override protected SoundEvent getDeathSound() { return MobsB.MIMIC_DEATH.get(); }
+    @Override protected SoundEvent getHurtSound(DamageSource source) { return VariantMobs.MIMIC_HURT.get(); }
+    @Override protected SoundEvent getDeathSound() { return VariantMobs.MIMIC_DEATH.get(); }
     @Override public float getVoicePitch() {
         return super.getVoicePitch() * (variant() == POCKET ? 1.3f : variant() == LEDGER ? 0.8f : 1.0f);
     }
@@ -551,7 +550,7 @@ public class TomeMimic extends VariantMonster {
             if (item != null && item.isAlive() && distanceToSqr(item) < 2.0) {
                 eaten.add(item.getItem().copy());
                 item.discard();
-                MobsB.play(TomeMimic.this, MobsB.MIMIC_GULP.get(), 1.0f, 1.1f);
+                VariantMobs.play(TomeMimic.this, VariantMobs.MIMIC_GULP.get(), 1.0f, 1.1f);
                 item = null;
             }
         }
