@@ -247,7 +247,7 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
         ArcaneUi.sprite(g, this.menu.dustCount() <= 0 && !this.menu.freeMode()
                 ? ArcaneUi.DUST_OFF : ArcaneUi.DUST, b[0], b[1], 9, 9);
         g.text(this.font, dustText(), b[0] + 11, b[1] + 1,
-                lacking ? 0xFF931D2A : 0xFF404040, false);
+                lacking ? 0xFF931D2A : ArcaneUi.LABEL, false);
     }
 
     //  Options list
@@ -265,7 +265,7 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
             Component msg = this.menu.targetItem().isEmpty()
                     ? Component.translatable("screen.arcane.lectern.empty.noitem")
                     : Component.translatable("screen.arcane.lectern.empty.none");
-            g.textWithWordWrap(this.font, msg, lx + 6, ly + 8, LIST_W - 12, 0xFFD8CBB0, false);
+            g.textWithWordWrap(this.font, msg, lx + 6, ly + 8, LIST_W - 12, ArcaneUi.WELL_BROWN_TEXT, false);
         }
 
         int sel = this.menu.selectedIndex();
@@ -282,7 +282,7 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
                     rx, ry, LIST_W, ROW_H);
             ArcaneUi.sprite(g, ArcaneUi.tierV(o.mastery().tier()), rx + 6, ry + 2, 5, 15);
             String name = ArcaneUi.fit(this.font, o.holder().value().description().getString(), LIST_W - 19);
-            int color = selected ? 0xFFFFF1C4 : hover ? 0xFFFFFF80 : 0xFF685E4A;
+            int color = selected ? ArcaneUi.ROW_TEXT_SELECTED : hover ? ArcaneUi.ROW_TEXT_HOVER : ArcaneUi.ROW_TEXT;
             g.text(this.font, name, rx + 15, ry + 5, color, selected);
         }
 
@@ -314,7 +314,7 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
                 ArcaneUi.sprite(g, ArcaneUi.pip(current ? "max" : "full", true), dx, ly + 1, 7, 7);
                 for (FormattedCharSequence line : this.font.split(
                         Component.translatable("screen.arcane.lectern.howto." + i), dw - 10)) {
-                    g.text(this.font, line, dx + 10, ly, current ? 0xFFFFDD7A : 0xFFB8A2F5, false);
+                    g.text(this.font, line, dx + 10, ly, current ? ArcaneUi.GOLD : ArcaneUi.WELL_MUTED, false);
                     ly += 10;
                 }
                 ly += 4;
@@ -326,14 +326,14 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
 
         // Name
         g.text(this.font, ArcaneUi.fit(this.font, o.holder().value().description().getString(), dw),
-                dx, dy + 4, 0xFFFBF5E0, true);
+                dx, dy + 4, ArcaneUi.WELL_TEXT, true);
 
         // Mastery plate + name
         ArcaneUi.sprite(g, ArcaneUi.tierH(tier), dx, dy + 17, 15, 5);
         g.text(this.font, ArcaneUi.masteryName(tier),
                 dx + 18, dy + 15, ArcaneUi.tierColor(tier), false);
 
-        ArcaneUi.rule(g, dx, dy + 27, dw, 0xFF40366F);
+        ArcaneUi.rule(g, dx, dy + 27, dw, ArcaneUi.WELL_LINE);
 
         float t = animTime(partial);
         int pending = this.menu.pendingPower();
@@ -390,18 +390,18 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
         int cx = this.leftPos + DETAIL_X + DETAIL_W / 2;
         int resultY = dy + 50;
         if (spinning || (this.reveal != null && !revealedNow)) {
-            g.centeredText(this.font, Component.translatable("screen.arcane.lectern.rolling"), cx, resultY, 0xFFB8A2F5);
+            g.centeredText(this.font, Component.translatable("screen.arcane.lectern.rolling"), cx, resultY, ArcaneUi.WELL_MUTED);
         } else if (pending > 0) {
             Component name = Enchantment.getFullname(o.holder(), pending);
             String s = ArcaneUi.fit(this.font, name.getString(), dw);
-            g.centeredText(this.font, Component.literal(s), cx, resultY, atMax ? 0xFFFFDD7A : 0xFFFBF5E0);
+            g.centeredText(this.font, Component.literal(s), cx, resultY, atMax ? ArcaneUi.GOLD : ArcaneUi.WELL_TEXT);
         } else {
             g.centeredText(this.font,
                     Component.translatable("screen.arcane.lectern.range", ArcaneUi.roman(max)),
-                    cx, resultY, 0xFFB8A2F5);
+                    cx, resultY, ArcaneUi.WELL_MUTED);
         }
 
-        int infoColor = 0xFFB8A2F5;
+        int infoColor = ArcaneUi.WELL_MUTED;
         Component info;
         if (pending == 0) {
             // The chance shown is for rolling the maximum level with the current mastery and quill
@@ -413,12 +413,12 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
             info = null;
         } else if (atMax) {
             info = Component.translatable("screen.arcane.lectern.fullpower");
-            infoColor = 0xFFFFDD7A;
+            infoColor = ArcaneUi.GOLD;
         } else if (this.reveal != null && this.reveal.refine() && !this.reveal.improved()) {
             info = Component.translatable("screen.arcane.lectern.kept", ArcaneUi.roman(pending));
         } else if (this.reveal != null && this.reveal.refine()) {
             info = Component.translatable("screen.arcane.lectern.improved", ArcaneUi.roman(this.reveal.previous()));
-            infoColor = 0xFF8CF5A0;
+            infoColor = ArcaneUi.GREEN;
         } else {
             int pct = (int) Math.round(100.0 * Roll.chanceAtLeast(max, o.mastery(),
                     this.menu.quillBonus(), max));
@@ -439,10 +439,10 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
         if (dustShort) {
             Component reason = Component.translatable("screen.arcane.lectern.reason.dust.short", need);
             ArcaneUi.sprite(g, ArcaneUi.DUST_OFF, dx, sy - 1, 9, 9);
-            g.text(this.font, ArcaneUi.fit(this.font, reason.getString(), dw - 11), dx + 11, sy, 0xFFEA5C55, false);
+            g.text(this.font, ArcaneUi.fit(this.font, reason.getString(), dw - 11), dx + 11, sy, ArcaneUi.RED, false);
         } else {
             Component label = Component.translatable("screen.arcane.lectern.refines.left");
-            g.text(this.font, label, dx, sy, 0xFFB8A2F5, false);
+            g.text(this.font, label, dx, sy, ArcaneUi.WELL_MUTED, false);
             int total = this.menu.maxRefines(o);
             int used = this.menu.refinesUsed();
             int rx = dx + this.font.width(label) + 4;
@@ -491,9 +491,9 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
 
     @Override
     protected void extractLabels(GuiGraphicsExtractor g, int xm, int ym) {
-        g.text(this.font, this.title, this.titleLabelX, this.titleLabelY, 0xFF404040, false);
+        g.text(this.font, this.title, this.titleLabelX, this.titleLabelY, ArcaneUi.LABEL, false);
         g.text(this.font, Component.translatable("screen.arcane.lectern.inventory"),
-                this.inventoryLabelX, this.inventoryLabelY, 0xFF404040, false);
+                this.inventoryLabelX, this.inventoryLabelY, ArcaneUi.LABEL, false);
     }
 
     @Override
@@ -573,12 +573,12 @@ public class ArcaneLecternScreen extends AbstractContainerScreen<ArcaneLecternMe
                 Enchantment.getFullname(o.holder(), o.maxLevel())).withStyle(ChatFormatting.GRAY));
         if (o.currentLevel() > 0)
             lines.add(Component.translatable("screen.arcane.lectern.tip.onitem",
-                    ArcaneUi.roman(o.currentLevel())).withColor(0xFF93ECF5));
+                    ArcaneUi.roman(o.currentLevel())).withColor(ArcaneUi.CYAN));
         int pct = (int) Math.round(100.0 * Roll.chanceAtLeast(
                 o.maxLevel(), m, this.menu.quillBonus(), o.maxLevel()));
         lines.add(Component.translatable("screen.arcane.lectern.tip.chance", pct).withStyle(ChatFormatting.GRAY));
         if (this.menu.hasQuill())
-            lines.add(Component.translatable("screen.arcane.lectern.tip.quill").withColor(0xFF93ECF5));
+            lines.add(Component.translatable("screen.arcane.lectern.tip.quill").withColor(ArcaneUi.CYAN));
         return lines;
     }
     @Override
