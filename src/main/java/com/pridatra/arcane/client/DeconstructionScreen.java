@@ -130,7 +130,7 @@ public class DeconstructionScreen extends AbstractContainerScreen<Deconstruction
         int pw = PREVIEW_W - 8;
         if (!ready()) {
             g.textWithWordWrap(font, Component.translatable("screen.arcane.deconstruction.empty"),
-                    px, py + 6, pw, 0xFFB8A2F5, false);
+                    px, py + 6, pw, ArcaneUi.WELL_MUTED, false);
         } else {
             List<DeconstructionMenu.Lesson> lessons = sortedLessons();
             // When no lesson gains anything, the header changes to the "none" summary, but the
@@ -139,7 +139,7 @@ public class DeconstructionScreen extends AbstractContainerScreen<Deconstruction
             g.text(font, Component.translatable(anyGain
                             ? "screen.arcane.deconstruction.teaches"
                             : "screen.arcane.deconstruction.summary.none"),
-                    px, py + 4, 0xFFB8A2F5, false);
+                    px, py + 4, ArcaneUi.WELL_MUTED, false);
 
             // With more than MAX_ROWS lessons one row is given up to the "+N more" line: 6 lessons
             // draw 3 rows plus "+3 more", while exactly 4 lessons draw all 4 rows and no overflow
@@ -151,18 +151,18 @@ public class DeconstructionScreen extends AbstractContainerScreen<Deconstruction
             if (shown < lessons.size()) {
                 g.text(font, Component.translatable("screen.arcane.deconstruction.more",
                                 lessons.size() - shown),
-                        px + 18, py + ROW_Y + shown * ROW_H, 0xFFB8A2F5, false);
+                        px + 18, py + ROW_Y + shown * ROW_H, ArcaneUi.WELL_MUTED, false);
             }
 
             // The dust return, below a divider under the lesson list.
-            ArcaneUi.rule(g, px, py + 62, pw, 0xFF40366F);
+            ArcaneUi.rule(g, px, py + 62, pw, ArcaneUi.WELL_LINE);
             Component returns = Component.translatable("screen.arcane.deconstruction.returns");
-            g.text(font, returns, px, py + 67, 0xFFB8A2F5, false);
+            g.text(font, returns, px, py + 67, ArcaneUi.WELL_MUTED, false);
             // The dust sprite sits 4 px after the label's rendered width, and the count sits 11 px
             // after the sprite, which is its 9 px width plus a 2 px gap.
             int dx = px + font.width(returns) + 4;
             ArcaneUi.sprite(g, ArcaneUi.DUST, dx, py + 66, 9, 9);
-            g.text(font, "x " + menu.dustYield(), dx + 11, py + 67, 0xFFFFDD7A, true);
+            g.text(font, "x " + menu.dustYield(), dx + 11, py + 67, ArcaneUi.GOLD, true);
         }
 
         // The button, active only when the item has enchantments.
@@ -183,7 +183,7 @@ public class DeconstructionScreen extends AbstractContainerScreen<Deconstruction
         String name = ArcaneUi.fit(font,
                 Component.translatable(l.id().toLanguageKey("enchantment")).getString(),
                 pw - 18 - 10);
-        g.text(font, name, nameX, y, l.gain() ? 0xFFFBF5E0 : 0xFFB8A2F5, false);
+        g.text(font, name, nameX, y, l.gain() ? ArcaneUi.WELL_TEXT : ArcaneUi.WELL_MUTED, false);
         // A gain that is a first glimpse gets the NEW marker. Any other gain gets the UP marker in
         // its tier colour. Non-gains get no marker.
         if (l.gain() && l.result() == Mastery.GLIMPSED) {
@@ -195,8 +195,8 @@ public class DeconstructionScreen extends AbstractContainerScreen<Deconstruction
 
     @Override
     protected void extractLabels(GuiGraphicsExtractor g, int xm, int ym) {
-        g.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
-        g.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
+        g.text(font, title, titleLabelX, titleLabelY, ArcaneUi.LABEL, false);
+        g.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, ArcaneUi.LABEL, false);
     }
 
     // ---- tooltips + input -------------------------------------------------------------------------
