@@ -87,7 +87,7 @@ public class CodexScreen extends Screen {
                 Component.translatable("screen.arcane.codex.search"));
         // The field is the sprite's recess; the widget draws no frame of its own.
         search.setBordered(false);
-        search.setTextColor(0xFF2B1B0D);
+        search.setTextColor(ArcaneUi.INK);
         search.setTextShadow(false);
         search.setMaxLength(40);
         search.setValue(old);
@@ -179,15 +179,15 @@ public class CodexScreen extends Screen {
         int cx = x0 + L_X + L_W / 2;
 
         // Title, search placeholder and the discovered count, centred on the left page.
-        g.text(font, title, cx - font.width(title) / 2, y0 + 12, 0xFF2B1B0D, false);
+        g.text(font, title, cx - font.width(title) / 2, y0 + 12, ArcaneUi.INK, false);
         // The placeholder sits at the field's own position and disappears once the field is
         // focused or holds text.
         if (search.getValue().isEmpty() && !search.isFocused())
             g.text(font, Component.translatable("screen.arcane.codex.search"),
-                    search.getX(), search.getY(), 0xFF5E4B30, false);
+                    search.getX(), search.getY(), ArcaneUi.INK_MUTED, false);
         Component count = Component.translatable("screen.arcane.codex.discovered",
                 model.all().size(), discoveredOf);
-        g.text(font, count, cx - font.width(count) / 2, y0 + 23, 0xFF5E4B30, false);
+        g.text(font, count, cx - font.width(count) / 2, y0 + 23, ArcaneUi.INK_MUTED, false);
 
         // Tier filter chips; 0 is "All".
         for (int t = 0; t <= 3; t++) {
@@ -199,14 +199,14 @@ public class CodexScreen extends Screen {
             if (t == 0) {
                 Component all = Component.translatable("screen.arcane.codex.filter.all");
                 g.text(font, all, b[0] + (b[2] - font.width(all)) / 2, b[1] + 2,
-                        selected ? 0xFFEEE1B9 : 0xFF2B1B0D, false);
+                        selected ? 0xFFEEE1B9 : ArcaneUi.INK, false);
             } else {
                 // The 15 px tier sprite is centred in the 28 px chip, (28 - 15) / 2 = 6.
                 ArcaneUi.sprite(g, ArcaneUi.tierH(t), b[0] + (b[2] - 15) / 2, b[1] + 4, 15, 5);
             }
             // The selected chip gets a one-pixel underline just below it.
             if (selected)
-                g.fill(b[0] + 3, b[1] + b[3] + 1, b[0] + b[2] - 3, b[1] + b[3] + 2, 0xFF2B1B0D);
+                g.fill(b[0] + 3, b[1] + b[3] + 1, b[0] + b[2] - 3, b[1] + b[3] + 2, ArcaneUi.INK);
         }
 
         // The collection.
@@ -214,10 +214,10 @@ public class CodexScreen extends Screen {
         // This separates knowing nothing at all from a search or filter that hides every entry.
         if (model.all().isEmpty()) {
             g.textWithWordWrap(font, Component.translatable("screen.arcane.codex.empty"),
-                    x0 + L_X + 2, y0 + LIST_Y + 4, L_W - 4, 0xFF5E4B30, false);
+                    x0 + L_X + 2, y0 + LIST_Y + 4, L_W - 4, ArcaneUi.INK_MUTED, false);
         } else if (page.isEmpty()) {
             g.text(font, Component.translatable("screen.arcane.codex.nomatch"),
-                    x0 + L_X + 2, y0 + LIST_Y + 4, 0xFF5E4B30, false);
+                    x0 + L_X + 2, y0 + LIST_Y + 4, ArcaneUi.INK_MUTED, false);
         }
         CodexModel.Entry sel = model.selected();
         for (int i = 0; i < page.size(); i++) {
@@ -233,7 +233,7 @@ public class CodexScreen extends Screen {
             // L_W - 22 leaves room for the tier sprite at the row's right end. tooltips() uses the
             // same width to decide which names were cut, so the two must stay equal.
             String name = ArcaneUi.fit(font, e.name(), L_W - 22);
-            g.text(font, name, b[0] + 4, b[1] + 2, selected ? 0xFF2B1B0D : 0xFF382411, false);
+            g.text(font, name, b[0] + 4, b[1] + 2, selected ? ArcaneUi.INK : 0xFF382411, false);
             ArcaneUi.sprite(g, ArcaneUi.tierH(e.tier()), b[0] + b[2] - 18, b[1] + 3, 15, 5);
         }
 
@@ -251,7 +251,7 @@ public class CodexScreen extends Screen {
                 ArcaneUi.sprite(g, in(mx, my, fwd) ? ArcaneUi.PAGE_FORWARD_HOVER : ArcaneUi.PAGE_FORWARD,
                         fwd[0], fwd[1], 23, 13);
             Component label = Component.translatable("screen.arcane.codex.page", model.page() + 1, pages);
-            g.text(font, label, cx - font.width(label) / 2, y0 + ARROW_Y + 3, 0xFF5E4B30, false);
+            g.text(font, label, cx - font.width(label) / 2, y0 + ARROW_Y + 3, ArcaneUi.INK_MUTED, false);
         }
     }
 
@@ -260,16 +260,16 @@ public class CodexScreen extends Screen {
         int y = y0 + 12;
 
         if (model.all().isEmpty()) {
-            g.text(font, Component.translatable("screen.arcane.codex.howto.title"), x, y, 0xFF2B1B0D, false);
-            ArcaneUi.rule(g, x, y + 12, R_W, 0xFFB49E72);
+            g.text(font, Component.translatable("screen.arcane.codex.howto.title"), x, y, ArcaneUi.INK, false);
+            ArcaneUi.rule(g, x, y + 12, R_W, ArcaneUi.INK_RULE);
             g.textWithWordWrap(font, Component.translatable("screen.arcane.codex.howto"),
-                    x, y + 20, R_W, 0xFF5E4B30, false);
+                    x, y + 20, R_W, ArcaneUi.INK_MUTED, false);
             return;
         }
         CodexModel.Entry e = model.selected();
         if (e == null) {
             g.textWithWordWrap(font, Component.translatable("screen.arcane.codex.select"),
-                    x, y + 4, R_W, 0xFF5E4B30, false);
+                    x, y + 4, R_W, ArcaneUi.INK_MUTED, false);
             return;
         }
 
@@ -278,10 +278,10 @@ public class CodexScreen extends Screen {
 
         // Headline: the tier's gem, the enchantment name, and its mastery underneath.
         ArcaneUi.sprite(g, ArcaneUi.tierGem(e.tier()), x, y - 1, 9, 9);
-        g.text(font, ArcaneUi.fit(font, e.name(), R_W - 12), x + 12, y, 0xFF2B1B0D, false);
+        g.text(font, ArcaneUi.fit(font, e.name(), R_W - 12), x + 12, y, ArcaneUi.INK, false);
         ArcaneUi.sprite(g, ArcaneUi.tierH(e.tier()), x, y + 14, 15, 5);
         g.text(font, ArcaneUi.masteryName(e.tier()), x + 18, y + 12, ArcaneUi.tierInk(e.tier()), false);
-        ArcaneUi.rule(g, x, y + 24, R_W, 0xFFB49E72);
+        ArcaneUi.rule(g, x, y + 24, R_W, ArcaneUi.INK_RULE);
 
         int ly = y + 30;
 
@@ -291,13 +291,13 @@ public class CodexScreen extends Screen {
             List<FormattedCharSequence> lines = font.split(Component.translatable(descKey), R_W);
             // At most three description lines of 9 px are shown, followed by a 5 px gap.
             for (int i = 0; i < Math.min(3, lines.size()); i++, ly += 9)
-                g.text(font, lines.get(i), x, ly, 0xFF5E4B30, false);
+                g.text(font, lines.get(i), x, ly, ArcaneUi.INK_MUTED, false);
             ly += 5;
         } else if (!id.getNamespace().equals("minecraft")) {
             String mod = Services.PLATFORM.modName(id.getNamespace());
             g.text(font, ArcaneUi.fit(font,
                     Component.translatable("screen.arcane.codex.from_mod", mod).getString(), R_W),
-                    x, ly, 0xFF5E4B30, false);
+                    x, ly, ArcaneUi.INK_MUTED, false);
             ly += 14;
         }
 
@@ -308,7 +308,7 @@ public class CodexScreen extends Screen {
         // An id missing from the registry falls back to a maximum level of 1.
         int max = holder.map(h -> h.value().getMaxLevel()).orElse(1);
 
-        g.text(font, Component.translatable("screen.arcane.codex.atlectern"), x, ly, 0xFF2B1B0D, false);
+        g.text(font, Component.translatable("screen.arcane.codex.atlectern"), x, ly, ArcaneUi.INK, false);
         ly += 12;
         // Chance of rolling the maximum level at this mastery.
         int pct = (int) Math.round(100 * Roll.chanceAtLeast(max, m, 0, max));
@@ -330,7 +330,7 @@ public class CodexScreen extends Screen {
             int gx = tx + (t - 1) * 30;
             if (t < 3)
                 g.fill(gx + 9, ly + 4, gx + 30, ly + 5,
-                        t < e.tier() ? ArcaneUi.tierInk(t + 1) : 0xFFB49E72);
+                        t < e.tier() ? ArcaneUi.tierInk(t + 1) : ArcaneUi.INK_RULE);
             // Alpha 0x50 fades the gems of tiers not yet reached.
             ArcaneUi.sprite(g, ArcaneUi.tierGem(t), gx, ly, 9, 9, t <= e.tier() ? 0xFFFFFFFF : 0x50FFFFFF);
         }
@@ -338,19 +338,19 @@ public class CodexScreen extends Screen {
         // The hint for reaching the next tier (wraps).
         String next = e.tier() >= 3 ? "screen.arcane.codex.next.done"
                 : "screen.arcane.codex.next." + (e.tier() + 1);
-        g.textWithWordWrap(font, Component.translatable(next), x, ly, R_W, 0xFF5E4B30, false);
+        g.textWithWordWrap(font, Component.translatable(next), x, ly, R_W, ArcaneUi.INK_MUTED, false);
     }
 
     /** One engraved stat row, label, dotted rule, value. Returns the next y. */
     private int stat(GuiGraphicsExtractor g, int x, int y, Component label, Component value) {
-        g.text(font, label, x + 4, y, 0xFF5E4B30, false);
-        g.text(font, value, x + R_W - font.width(value), y, 0xFF2B1B0D, false);
+        g.text(font, label, x + 4, y, ArcaneUi.INK_MUTED, false);
+        g.text(font, value, x + R_W - font.width(value), y, ArcaneUi.INK, false);
         // The dots keep a 3 px margin from the label and the value, one dot every 3 px. If the two
         // texts meet, no dots are drawn.
         int from = x + 4 + font.width(label) + 3;
         int to = x + R_W - font.width(value) - 3;
         for (int dx = from; dx < to; dx += 3)
-            g.fill(dx, y + 7, dx + 1, y + 8, 0xFFB49E72);
+            g.fill(dx, y + 7, dx + 1, y + 8, ArcaneUi.INK_RULE);
         return y + 10;
     }
 
@@ -380,7 +380,7 @@ public class CodexScreen extends Screen {
         // The lift is 0 at both ends of the turn and reaches 6 px at the midpoint, when k = 0.
         int lift = Math.round(6f * (1 - k)); // each sheet stands up a notch as it turns
         g.fill(sx0, top - lift, sx1, bottom - lift, 0xFFEEE1B9);
-        g.fill(onRight ? sx1 - 1 : sx0, top - lift, onRight ? sx1 : sx0 + 1, bottom - lift, 0xFFB49E72);
+        g.fill(onRight ? sx1 - 1 : sx0, top - lift, onRight ? sx1 : sx0 + 1, bottom - lift, ArcaneUi.INK_RULE);
         g.fillGradient(sx0, bottom - lift, sx1, bottom - lift + 3, 0x50000000, 0x00000000);
     }
 
