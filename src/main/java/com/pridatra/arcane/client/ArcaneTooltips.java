@@ -83,7 +83,7 @@ public final class ArcaneTooltips {
 
         if (!now.known()) {
             out.add(Component.translatable("tooltip.arcane.know.unknown")
-                .withColor(0xFFB8A2F5));
+                .withColor(ArcaneUi.WELL_MUTED));
             out.add(Component.translatable("tooltip.arcane.know.learn", ArcaneUi.masteryName(teaches.tier()))
                 .withStyle(ChatFormatting.GREEN));
         } else {
@@ -117,7 +117,7 @@ public final class ArcaneTooltips {
             if (KnowledgeManager.mastery(player, l.id()).known()) knownCount++;
         // With no lessons this reads 0 of 0 and still takes the all-known colour.
         out.add(Component.translatable("tooltip.arcane.know.summary", knownCount, lessons.size())
-            .withColor(knownCount == lessons.size() ? 0xFFB8A2F5 : 0xFF93ECF5));
+            .withColor(knownCount == lessons.size() ? ArcaneUi.WELL_MUTED : ArcaneUi.CYAN));
 
         // A summary says how much lives here; shift says which.
         if (!forceDetail && !Minecraft.getInstance().hasShiftDown()) {
