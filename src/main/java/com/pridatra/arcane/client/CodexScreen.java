@@ -301,7 +301,7 @@ public class CodexScreen extends Screen {
             ly += 14;
         }
 
-        // What an Atlectern can roll at this mastery.
+        // What the lectern can roll at this mastery.
         Optional<Holder.Reference<Enchantment>> holder = minecraft.level.registryAccess()
                 .lookupOrThrow(Registries.ENCHANTMENT)
                 .get(ResourceKey.create(Registries.ENCHANTMENT, id));
