@@ -18,7 +18,7 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
 
 /**
- * Client/B wiring: layer locations, renderer registrations, and {@link VariantRenderer}, the
+ * Client wiring: layer locations, renderer registrations, and {@link VariantRenderer}, the
  * Mobs/B entity renderer base. Textures are per-variant
  * ({@code textures/entity/<mob>/<variant>.png}), with a {@code <variant>_glow.png}
  * emissive layer.
