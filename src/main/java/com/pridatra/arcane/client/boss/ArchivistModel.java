@@ -176,7 +176,7 @@ public class ArchivistModel extends EntityModel<ArchivistRenderState> {
         // even.
         for (int i = 0; i < PAGES; i++) {
             // A y rotation equal to this angle turns each sheet's face outward.
-            float a = i * 6.2831855F / PAGES;
+            float a = i * Mth.TWO_PI / PAGES;
             ring.addOrReplaceChild("page_" + i,
                     CubeListBuilder.create().texOffs(70, 56).addBox(-2, -2.5F, -0.5F, 4, 5, 1),
                     PartPose.offsetAndRotation(Mth.sin(a) * 7.5F, (i % 2) * 1.6F - 0.8F,

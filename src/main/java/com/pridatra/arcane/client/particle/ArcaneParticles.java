@@ -53,7 +53,7 @@ public final class ArcaneParticles {
             this.lifetime = 28 + this.random.nextInt(28);
             this.quadSize = 0.07f + this.random.nextFloat() * 0.05f;
             // This is a random phase in [0, 2π), so nearby motes do not sway in step.
-            this.phase = this.random.nextFloat() * 6.2831855f;
+            this.phase = this.random.nextFloat() * Mth.TWO_PI;
             final float warm = this.random.nextFloat() * 0.15f;
             this.setColor(1.0f, 0.9f + warm * 0.5f, 0.75f + warm);
             this.setSpriteFromAge(sprites);
