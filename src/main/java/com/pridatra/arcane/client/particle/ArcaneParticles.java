@@ -68,7 +68,7 @@ public final class ArcaneParticles {
             this.setSpriteFromAge(this.sprites);
             this.xd += Mth.sin(this.age * 0.35f + this.phase) * 0.0025;
             this.zd += Mth.cos(this.age * 0.31f + this.phase) * 0.0025;
-            final float t = (float) this.age / (float) this.lifetime;
+            final float t = (float) this.age / this.lifetime;
             // The mote is fully opaque for the first 60% of its life, then fades linearly; at t =
             // 0.8, alpha is 0.5.
             this.setAlpha(t < 0.6f ? 1.0f : Math.max(0.0f, (1.0f - t) / 0.4f));
