@@ -18,9 +18,6 @@ import net.minecraft.util.Mth;
  */
 public abstract class CreatureModel extends EntityModel<CreatureRenderState> {
 
-	/** Degrees to radians. */
-	protected static final float DEG = (float) Math.PI / 180f;
-
 	private final Map<ModelPart, String[]> only = new HashMap<>();
 	private final Function<String, ModelPart> lookup;
 

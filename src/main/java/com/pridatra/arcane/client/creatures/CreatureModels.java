@@ -48,8 +48,8 @@ public final class CreatureModels {
 
 			// Yaw is assigned rather than added, replacing the baked yaw, and is capped at ±0.7
 			// rad (about ±40°).
-			head.yRot = Mth.clamp(state.yRot * DEG, -0.7F, 0.7F);
-			head.xRot += Mth.clamp(state.xRot * DEG, -0.5F, 0.5F) * 0.5F;
+			head.yRot = Mth.clamp(state.yRot * Mth.DEG_TO_RAD, -0.7F, 0.7F);
+			head.xRot += Mth.clamp(state.xRot * Mth.DEG_TO_RAD, -0.5F, 0.5F) * 0.5F;
 
 			// antennae sweep with slow independent lags
 			antR.xRot += Mth.sin(t * 0.31F) * 0.12F;
@@ -92,8 +92,8 @@ public final class CreatureModels {
 			torso.xRot += 0.03F * Mth.sin(t * 0.09F + 1.0F) + 0.06F * walkSpeed;
 
 			// head tracking
-			head.yRot = Mth.clamp(state.yRot * DEG, -1.0F, 1.0F);
-			head.xRot += Mth.clamp(state.xRot * DEG, -0.6F, 0.6F) * 0.6F;
+			head.yRot = Mth.clamp(state.yRot * Mth.DEG_TO_RAD, -1.0F, 1.0F);
+			head.xRot += Mth.clamp(state.xRot * Mth.DEG_TO_RAD, -0.6F, 0.6F) * 0.6F;
 			// hood sways and drapes backward while moving
 			hoodTip.xRot += 0.06F * Mth.sin(t * 0.07F) - 0.12F * walkSpeed;
 			hoodPoint.xRot += 0.10F * Mth.sin(t * 0.07F + 0.8F) - 0.15F * walkSpeed;
@@ -186,8 +186,8 @@ public final class CreatureModels {
 			quill.xRot += 0.05F * Mth.cos(t * 0.06F);
 
 			// head: damped look tracking
-			head.yRot = Mth.clamp(state.yRot * DEG, -0.8F, 0.8F) * 0.8F;
-			head.xRot += Mth.clamp(state.xRot * DEG, -0.5F, 0.5F) * 0.5F;
+			head.yRot = Mth.clamp(state.yRot * Mth.DEG_TO_RAD, -0.8F, 0.8F) * 0.8F;
+			head.xRot += Mth.clamp(state.xRot * Mth.DEG_TO_RAD, -0.5F, 0.5F) * 0.5F;
 
 			// wind-up: chest and head tilt back, both arms rise overhead
 			float w = smooth(state.action);
@@ -247,8 +247,8 @@ public final class CreatureModels {
 			chain.y += bob * 0.85F;
 
 			// helm follows the look direction
-			helm.yRot = state.yRot * DEG;
-			helm.xRot = Mth.clamp(state.xRot * DEG, -0.5F, 0.5F) * 0.5F;
+			helm.yRot = state.yRot * Mth.DEG_TO_RAD;
+			helm.xRot = Mth.clamp(state.xRot * Mth.DEG_TO_RAD, -0.5F, 0.5F) * 0.5F;
 			// 0.07 rad per tick is a full turn every 90 ticks.
 			core.yRot += t * 0.07F;
 
@@ -324,7 +324,7 @@ public final class CreatureModels {
 			armL.zRot -= 0.15F * Mth.sin(t * 0.25F + 0.4F) + hop * 0.9F + a * 0.8F;
 
 			// eyes track, gently, and blink
-			float look = Mth.clamp(state.yRot * DEG, -0.5F, 0.5F);
+			float look = Mth.clamp(state.yRot * Mth.DEG_TO_RAD, -0.5F, 0.5F);
 			eyeR.x += look * 0.6F;
 			eyeL.x += look * 0.6F;
 			// Eyes close for the first 3 ticks of every 70.
