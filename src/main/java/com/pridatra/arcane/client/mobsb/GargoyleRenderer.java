@@ -102,20 +102,20 @@ public final class GargoyleRenderer
             boolean recover = s.pounce == 3;
 
             // Crouch is the larger of the statue amount and the pounce target: 1 in the tell, 0.55
-            // in recovery, 0 otherwise. s1 below is its complement and fades out the standing
+            // in recovery, 0 otherwise. stand below is its complement and fades out the standing
             // motion.
             float crouch = Math.max(s.statue, tell ? 1f : (recover ? 0.55f : 0f));
-            float s1 = 1f - crouch;
+            float stand = 1f - crouch;
             float phase = Mth.cos(limb * 0.6662f) * 0.9f * move;
             // Blends the hip from 0.4 rad standing to 1.35 rad fully crouched. At crouch 0.5 it is
             // 0.875.
-            float hip = CROUCH_THIGH * crouch + 0.4f * s1;
+            float hip = CROUCH_THIGH * crouch + 0.4f * stand;
             // Two-bend legs: thigh bends one way, shin reverses to keep the feet under the body.
-            legRight.xRot = -hip + phase * s1;
-            legLeft.xRot = -hip - phase * s1;
+            legRight.xRot = -hip + phase * stand;
+            legLeft.xRot = -hip - phase * stand;
             // Each shin bends extra only on the half of the stride where its thigh swings back.
-            shinRight.xRot = hip * 1.1f + Math.max(0f, -phase) * 0.8f * s1;
-            shinLeft.xRot = hip * 1.1f + Math.max(0f, phase) * 0.8f * s1;
+            shinRight.xRot = hip * 1.1f + Math.max(0f, -phase) * 0.8f * stand;
+            shinLeft.xRot = hip * 1.1f + Math.max(0f, phase) * 0.8f * stand;
             // waist drops with the hip bend to meet the ground
             waist.y += 6f * (1f - Mth.cos(hip)) + 5f * (1f - Mth.cos(hip * 0.10f)) + (tell ? 1f : 0f);
             // The airborne pose replaces the blended leg angles entirely, so it must come after
@@ -129,8 +129,8 @@ public final class GargoyleRenderer
 
             // Breathing stops once the statue amount passes 0.5 or the gargoyle is frozen.
             float breath = (s.statue > 0.5f || s.frozen) ? 0f : Mth.sin(t * 0.08f) * 0.03f;
-            torso.xRot = 0.5f * s1 + 0.55f * crouch + breath + (tell ? 0.25f : 0f) - (air ? 0.3f : 0f);
-            torso.yRot = Mth.cos(limb * 0.6662f) * 0.12f * move * s1;
+            torso.xRot = 0.5f * stand + 0.55f * crouch + breath + (tell ? 0.25f : 0f) - (air ? 0.3f : 0f);
+            torso.yRot = Mth.cos(limb * 0.6662f) * 0.12f * move * stand;
             head.yRot = s.statue > 0.5f ? 0f : s.yRot * Mth.DEG_TO_RAD;
             // The head counter-pitches 60% of the torso pitch so it stays closer to level as the
             // torso leans.
@@ -138,16 +138,16 @@ public final class GargoyleRenderer
             // The jaw is held open in the tell and in the air. Otherwise it follows the attack
             // arc, or an idle chew that fades out with crouch.
             jaw.xRot = (air || tell) ? 0.45f
-                    : (s.attack > 0f ? Mth.sin(s.attack * Mth.PI) * 0.5f : 0.05f * (1f + Mth.sin(t * 0.1f)) * s1);
+                    : (s.attack > 0f ? Mth.sin(s.attack * Mth.PI) * 0.5f : 0.05f * (1f + Mth.sin(t * 0.1f)) * stand);
 
             // arms tucked when crouched; limb swing when standing
-            float arm = Mth.cos(limb * 0.6662f + Mth.PI) * 0.7f * move * s1;
-            armRight.xRot = arm - 0.30f * s1 - 0.85f * crouch;
-            armLeft.xRot = -arm - 0.30f * s1 - 0.85f * crouch;
-            armRight.zRot = 0.20f * s1 + 0.12f * crouch;
-            armLeft.zRot = -0.20f * s1 - 0.12f * crouch;
-            foreRight.xRot = -0.70f * s1 - 0.65f * crouch;
-            foreLeft.xRot = -0.70f * s1 - 0.65f * crouch;
+            float arm = Mth.cos(limb * 0.6662f + Mth.PI) * 0.7f * move * stand;
+            armRight.xRot = arm - 0.30f * stand - 0.85f * crouch;
+            armLeft.xRot = -arm - 0.30f * stand - 0.85f * crouch;
+            armRight.zRot = 0.20f * stand + 0.12f * crouch;
+            armLeft.zRot = -0.20f * stand - 0.12f * crouch;
+            foreRight.xRot = -0.70f * stand - 0.65f * crouch;
+            foreLeft.xRot = -0.70f * stand - 0.65f * crouch;
             // The attack adds to the arm pose; the right arm swings further than the left.
             if (s.attack > 0f) {
                 float swing = Mth.sin(s.attack * Mth.PI);
@@ -164,7 +164,7 @@ public final class GargoyleRenderer
             }
 
             // Wing spread goes from 1 in the air to 0.7 in the tell, and up to 0.35 when standing.
-            float flare = air ? 1f : (tell ? 0.7f : s1 * 0.35f);
+            float flare = air ? 1f : (tell ? 0.7f : stand * 0.35f);
             float flap = (s.frozen || s.statue > 0.5f) ? 0f : Mth.sin(t * 0.15f) * 0.05f;
             // yRot and xRot are offset from the posed angles, while zRot is set outright.
             wingRight.yRot -= flare * 1.0f;
