@@ -105,9 +105,9 @@ public final class CreatureModels {
 			pageL.zRot -= 0.05F * Mth.sin(t * 0.23F + 1.0F);
 
 			// every 90 ticks a page turns over
-			float flipAngle = (t % 90.0F) / 12.0F; // turn runs while below 1
-			if (flipAngle < 1.0F) {
-				pageR.zRot -= 0.9F * Mth.sin(flipAngle * Mth.PI);
+			float flip = (t % 90.0F) / 12.0F; // turn runs while below 1
+			if (flip < 1.0F) {
+				pageR.zRot -= 0.9F * Mth.sin(flip * Mth.PI);
 			}
 
 			if (state.flag) {
