@@ -241,8 +241,7 @@ final class UiScenario {
         // Scales 2 and 4 only re-shoot the revealed state, and no new roll happens. Scale 3 is
         // restored before Accept is clicked.
         for (int s : new int[]{2, 4}) {
-            final int sc = s;
-            step(out, null, 4, mc -> scale(mc, sc));
+            step(out, null, 4, mc -> scale(mc, s));
             // Revealed state and a row tooltip at the other scales.
             step(out, "ui_lectern_s" + s + "_rolled", 10, mc -> move(mc, 4, 4));
             step(out, "ui_lectern_s" + s + "_row_tooltip", 10, mc -> hover(mc, lectern(mc).rowBounds(1)));
@@ -306,9 +305,8 @@ final class UiScenario {
 
         // === Deconstruction Table ===================================================
         for (int s : new int[]{3, 2, 4}) {
-            final int sc = s;
             step(out, null, 6, mc -> {
-                scale(mc, sc);
+                scale(mc, s);
                 ShotHarness.onServer(mc, p -> {
                     p.closeContainer();
                     BlockPos pos = p.blockPosition().offset(2, 0, 3);
@@ -368,10 +366,9 @@ final class UiScenario {
 
         // === Codex ==================================================================
         for (int s : new int[]{3, 2, 4}) {
-            final int sc = s;
             // A new codex screen is opened at each scale, so filters and search from scale 3 do
             // not carry over.
-            step(out, null, 6, mc -> { scale(mc, sc); mc.gui.setScreen(new CodexScreen()); });
+            step(out, null, 6, mc -> { scale(mc, s); mc.gui.setScreen(new CodexScreen()); });
             step(out, "ui_codex_s" + s + "_page1", 10, mc -> move(mc, 4, 4));
             if (s == 3) {
                 step(out, null, 2, mc -> click(mc, ((CodexScreen) mc.gui.screen()).rowBounds(2)));
