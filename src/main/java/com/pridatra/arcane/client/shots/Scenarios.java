@@ -375,7 +375,7 @@ final class Scenarios {
 
         // The action ids are 1000 for roll, 1001 for refine and 1002 for accept, as the following
         // shot names show.
-        step(out, null, 5, mc -> press(mc, 1000));
+        step(out, null, 5, mc -> press(mc, ArcaneLecternMenu.BTN_INSCRIBE));
         // The wait is kept short so the capture falls during the spin. The next shot waits longer
         // for the settled roll.
         step(out, "core_lectern_3_spin", 4, mc -> {
@@ -383,11 +383,11 @@ final class Scenarios {
         step(out, "core_lectern_4_rolled", 24, mc -> {
         });
 
-        step(out, null, 5, mc -> press(mc, 1001));
+        step(out, null, 5, mc -> press(mc, ArcaneLecternMenu.BTN_REFINE));
         step(out, "core_lectern_5_refined", 28, mc -> {
         });
 
-        step(out, null, 5, mc -> press(mc, 1002));
+        step(out, null, 5, mc -> press(mc, ArcaneLecternMenu.BTN_ACCEPT));
         step(out, "core_lectern_6_accepted", 12, mc -> ShotHarness.onServer(mc, p -> {
             ItemStack sword = p.containerMenu.getSlot(0).getItem();
             int n = EnchantmentHelper.getEnchantmentsForCrafting(sword).size();
@@ -1223,8 +1223,8 @@ final class Scenarios {
             // The button ids follow the menu's scheme. Ids below 1000 select an option by index,
             // 1000 rolls, and 1002 accepts.
             menu.clickMenuButton(p, idx);
-            menu.clickMenuButton(p, 1000);
-            menu.clickMenuButton(p, 1002);
+            menu.clickMenuButton(p, ArcaneLecternMenu.BTN_INSCRIBE);
+            menu.clickMenuButton(p, ArcaneLecternMenu.BTN_ACCEPT);
             ItemStack result = menu.getSlot(0).getItem();
             ItemEnchantments stored =
                     result.get(DataComponents.STORED_ENCHANTMENTS);
@@ -1257,11 +1257,11 @@ final class Scenarios {
             ShotHarness.note("options for the pickaxe: " + menu.options().size());
             // Selecting still works without dust. Only rolling and accepting are refused.
             boolean selected = menu.clickMenuButton(p, 0);
-            boolean rolled = menu.clickMenuButton(p, 1000);
+            boolean rolled = menu.clickMenuButton(p, ArcaneLecternMenu.BTN_INSCRIBE);
             if (!selected) ShotHarness.fail("could not select the first option");
             if (rolled) ShotHarness.fail("inscribe succeeded with no dust");
             if (menu.pendingPower() != 0) ShotHarness.fail("a roll appeared without paying");
-            if (menu.clickMenuButton(p, 1002)) ShotHarness.fail("accept succeeded with nothing rolled");
+            if (menu.clickMenuButton(p, ArcaneLecternMenu.BTN_ACCEPT)) ShotHarness.fail("accept succeeded with nothing rolled");
 
             // The pickaxe is offered far fewer than 500 options, so index 499 is out of range and
             // must be refused.

@@ -202,8 +202,8 @@ final class UiScenario {
             ShotHarness.onServer(mc, p -> {
                 for (long seed = 0; seed < 20000; seed++) {
                     RandomSource r = RandomSource.create(seed);
-                    int a = Roll.inscribe(r::nextInt, Mastery.STUDIED, 6, 5);
-                    int b = Roll.refine(r::nextInt, a, Mastery.STUDIED, 6, 5);
+                    int a = Roll.inscribe(r::nextInt, Mastery.STUDIED, ArcaneLecternMenu.QUILL_ROLL_BONUS, 5);
+                    int b = Roll.refine(r::nextInt, a, Mastery.STUDIED, ArcaneLecternMenu.QUILL_ROLL_BONUS, 5);
                     // Takes the first matching seed. The inscribe and refine calls mirror the draw
                     // order the two clicks will use.
                     if (a == 2 && b == 4) { p.getRandom().setSeed(seed); break; }
