@@ -675,19 +675,18 @@ final class Scenarios {
                 }
             }
         }));
-        Class<LibraryLayout.Kind> kinds = LibraryLayout.Kind.class;
         // A camera placed relative to the room's cell origin: u and v across, h above the floor.
         record View(String shot, LibraryLayout.Kind kind, boolean restricted, double u, double h, double v, float yaw,
                 float pitch) {
         }
         View[] views = {
-                new View("rooms_gallery_floor", Enum.valueOf(kinds, "GALLERY"), false, 8.5, 0.0, 4.5, 0f, -32f),
-                new View("rooms_gallery_balcony", Enum.valueOf(kinds, "GALLERY"), false, 15.5, 7.0, 12.5, 90f, 22f),
-                new View("rooms_catalogue", Enum.valueOf(kinds, "CATALOGUE"), false, 8.5, 0.0, 1.5, 0f, 12f),
-                new View("rooms_bindery", Enum.valueOf(kinds, "BINDERY"), false, 2.5, 0.0, 2.5, -45f, 10f),
-                new View("rooms_orrery", Enum.valueOf(kinds, "ORRERY"), false, 2.5, 0.0, 2.5, -45f, -28f),
-                new View("rooms_sealed_archive", Enum.valueOf(kinds, "SEALED_ARCHIVE"), true, 3.5, 0.0, 8.5, -90f, 8f),
-                new View("rooms_stacks", Enum.valueOf(kinds, "STACKS"), false, 8.5, 0.0, 8.5, 0f, 5f)};
+                new View("rooms_gallery_floor", LibraryLayout.Kind.GALLERY, false, 8.5, 0.0, 4.5, 0f, -32f),
+                new View("rooms_gallery_balcony", LibraryLayout.Kind.GALLERY, false, 15.5, 7.0, 12.5, 90f, 22f),
+                new View("rooms_catalogue", LibraryLayout.Kind.CATALOGUE, false, 8.5, 0.0, 1.5, 0f, 12f),
+                new View("rooms_bindery", LibraryLayout.Kind.BINDERY, false, 2.5, 0.0, 2.5, -45f, 10f),
+                new View("rooms_orrery", LibraryLayout.Kind.ORRERY, false, 2.5, 0.0, 2.5, -45f, -28f),
+                new View("rooms_sealed_archive", LibraryLayout.Kind.SEALED_ARCHIVE, true, 3.5, 0.0, 8.5, -90f, 8f),
+                new View("rooms_stacks", LibraryLayout.Kind.STACKS, false, 8.5, 0.0, 8.5, 0f, 5f)};
         for (View view : views) {
             step(out, null, 5, mc -> {
                 LibraryLayout l = new LibraryLayout(dim(mc, PortalTravel.LIBRARY).getSeed());
