@@ -856,9 +856,9 @@ final class Scenarios {
             if (atk <= 1.92) ShotHarness.fail("Page Turn III should raise an iron sword attack speed above 1.6 * 1.2 (got " + atk + ")");
 
             p.setItemInHand(InteractionHand.MAIN_HAND, enchanted(p, Items.IRON_SWORD, "arcane:knowledge_leech", 2));
-            Cow zombie = EntityTypes.COW.create(p.level(), EntitySpawnReason.COMMAND);
+            Cow cow = EntityTypes.COW.create(p.level(), EntitySpawnReason.COMMAND);
             // Mob experience of 10 goes in, and Knowledge Leech II must return at least 20.
-            int xp = EnchantmentHelper.processMobExperience(p.level(), p, zombie, 10);
+            int xp = EnchantmentHelper.processMobExperience(p.level(), p, cow, 10);
             ShotHarness.note("knowledge_leech xp 10 -> " + xp);
             if (xp < 20) ShotHarness.fail("Knowledge Leech II should at least double mob xp (got " + xp + ")");
 
