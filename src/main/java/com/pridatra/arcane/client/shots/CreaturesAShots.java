@@ -1,6 +1,30 @@
 package com.pridatra.arcane.client.shots;
 
+import com.pridatra.arcane.entity.CreatureZones;
+import com.pridatra.arcane.entity.InkGolem;
+import com.pridatra.arcane.entity.Inkling;
+import com.pridatra.arcane.entity.LumenMoth;
+import com.pridatra.arcane.entity.SilentLibrarian;
+import com.pridatra.arcane.entity.VaultWard;
+import com.pridatra.arcane.portal.PortalTravel;
+import com.pridatra.arcane.worldgen.LibraryLayout;
+
 import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.AABB;
 
 /**
  * Captures every Creatures of the Library variant, then the behaviours worth seeing — the slam
@@ -15,27 +39,27 @@ final class CreaturesAShots {
     private CreaturesAShots() {
     }
 
-    private static void step(List<ShotHarness.Step> out, String shot, int ticks, java.util.function.Consumer<net.minecraft.client.Minecraft> action) {
+    private static void step(List<ShotHarness.Step> out, String shot, int ticks, Consumer<Minecraft> action) {
         out.add(new ShotHarness.Step(shot, ticks, action));
     }
 
     // --- helpers -------------------------------------------------------------------------------
 
-    private static net.minecraft.server.level.ServerLevel library(net.minecraft.client.Minecraft mc) {
-        return ShotHarness.server(mc).getLevel(com.pridatra.arcane.portal.PortalTravel.LIBRARY);
+    private static ServerLevel library(Minecraft mc) {
+        return ShotHarness.server(mc).getLevel(PortalTravel.LIBRARY);
     }
 
     /** A box covering the vestibule stage, for sweeping up the previous line-up. */
-    private static final net.minecraft.world.phys.AABB HALL =
-            new net.minecraft.world.phys.AABB(6, 8, 6, 25, 18, 25);
+    private static final AABB HALL =
+            new AABB(6, 8, 6, 25, 18, 25);
 
     /**
      * Discards every entity in HALL except the player, including pigs and items. Blocks placed by
      * a scene stay.
      */
-    private static void clear(net.minecraft.client.Minecraft mc) {
+    private static void clear(Minecraft mc) {
         ShotHarness.onServer(mc, p -> {
-            for (net.minecraft.world.entity.Entity e : p.level().getEntities(p, HALL)) {
+            for (Entity e : p.level().getEntities(p, HALL)) {
                 e.discard();
             }
         });
@@ -46,37 +70,37 @@ final class CreaturesAShots {
      * and NoGravity holds fliers at their height. Rotation 180 faces -z, toward the player, who
      * looks +z at yaw 0. `Locale.ROOT` keeps the decimal point a dot.
      */
-    private static void summon(net.minecraft.client.Minecraft mc, String mob, String variant, double x, double y, double z, boolean fly) {
-        ShotHarness.cmd(mc, String.format(java.util.Locale.ROOT,
+    private static void summon(Minecraft mc, String mob, String variant, double x, double y, double z, boolean fly) {
+        ShotHarness.cmd(mc, String.format(Locale.ROOT,
                 "summon arcane:%s %.2f %.2f %.2f {NoAI:1b,PersistenceRequired:1b,Variant:\"%s\",Rotation:[180f,0f]%s}",
                 mob, x, y, z, variant, fly ? ",NoGravity:1b" : ""));
     }
 
     /** Summon one of each variant in a row facing the player. */
-    private static void lineup(net.minecraft.client.Minecraft mc, String mob, Enum<?>[] variants, double spacing, double y, boolean fly) {
+    private static void lineup(Minecraft mc, String mob, Enum<?>[] variants, double spacing, double y, boolean fly) {
         clear(mc);
         // Centres the row on x 15.3. With 3 variants 1.6 apart, startX is 16.9, giving 16.9, 15.3
         // and 13.7.
         double startX = 15.3 + spacing * (variants.length - 1) / 2.0;
         for (int i = 0; i < variants.length; i++) {
             // The lowercased enum name is the value passed as `Variant` in the summon data.
-            summon(mc, mob, variants[i].name().toLowerCase(java.util.Locale.ROOT),
+            summon(mc, mob, variants[i].name().toLowerCase(Locale.ROOT),
                     startX - i * spacing, y, ROW_Z, fly);
         }
     }
 
     /** The creatures of a type within the hall. */
-    private static <T extends net.minecraft.world.entity.Entity> java.util.List<T> near(
-            net.minecraft.server.level.ServerPlayer p, Class<T> type) {
+    private static <T extends Entity> List<T> near(
+            ServerPlayer p, Class<T> type) {
         return p.level().getEntitiesOfClass(type, HALL);
     }
 
     /** The creatures of a type within a loose radius of the player. */
-    private static <T extends net.minecraft.world.entity.Entity> java.util.List<T> around(
-            net.minecraft.server.level.ServerPlayer p, Class<T> type) {
+    private static <T extends Entity> List<T> around(
+            ServerPlayer p, Class<T> type) {
         // A one-block box grown by 24 each way, about 49 blocks across, centred on the player
         // wherever they stand. `near` covers only the fixed hall.
-        return p.level().getEntitiesOfClass(type, new net.minecraft.world.phys.AABB(p.blockPosition()).inflate(24));
+        return p.level().getEntitiesOfClass(type, new AABB(p.blockPosition()).inflate(24));
     }
 
     static void build(List<ShotHarness.Step> s) {
@@ -94,29 +118,29 @@ final class CreaturesAShots {
         // Lets the library load around the player before anything is summoned.
         step(s, null, 80, mc -> {});
         step(s, null, 30, mc -> {
-            lineup(mc, "inkling", com.pridatra.arcane.entity.Inkling.Variant.values(), 1.6, FLOOR, false);
+            lineup(mc, "inkling", Inkling.Variant.values(), 1.6, FLOOR, false);
             ShotHarness.cmd(mc, "tp @s 15.3 9.2 17.4 0 18");
         });
         // A named step with no setup: the frame shows what the previous step summoned, 10 ticks
         // later.
         step(s, "mobs_a_inklings", 10, mc -> {});
         step(s, null, 30, mc -> {
-            lineup(mc, "lumen_moth", com.pridatra.arcane.entity.LumenMoth.Variant.values(), 2.2, FLOOR + 1, true);
+            lineup(mc, "lumen_moth", LumenMoth.Variant.values(), 2.2, FLOOR + 1, true);
             ShotHarness.cmd(mc, "tp @s 15.3 9.4 16.4 0 10");
         });
         step(s, "mobs_a_moths", 10, mc -> {});
         step(s, null, 30, mc -> {
-            lineup(mc, "silent_librarian", com.pridatra.arcane.entity.SilentLibrarian.Variant.values(), 2.1, FLOOR, false);
+            lineup(mc, "silent_librarian", SilentLibrarian.Variant.values(), 2.1, FLOOR, false);
             ShotHarness.cmd(mc, "tp @s 15.3 9.4 15.4 0 6");
         });
         step(s, "mobs_a_librarians", 10, mc -> {});
         step(s, null, 30, mc -> {
-            lineup(mc, "ink_golem", com.pridatra.arcane.entity.InkGolem.Variant.values(), 3.9, FLOOR, false);
+            lineup(mc, "ink_golem", InkGolem.Variant.values(), 3.9, FLOOR, false);
             ShotHarness.cmd(mc, "tp @s 15.3 10.2 12.2 0 10");
         });
         step(s, "mobs_a_golems", 10, mc -> {});
         step(s, null, 30, mc -> {
-            lineup(mc, "vault_ward", com.pridatra.arcane.entity.VaultWard.Variant.values(), 2.1, FLOOR + 1, true);
+            lineup(mc, "vault_ward", VaultWard.Variant.values(), 2.1, FLOOR + 1, true);
             ShotHarness.cmd(mc, "tp @s 15.3 9.6 15.6 0 6");
         });
         step(s, "mobs_a_wards", 10, mc -> {});
@@ -145,18 +169,18 @@ final class CreaturesAShots {
         step(s, "mobs_a_moth_candle_lit", 10, mc -> {
             ShotHarness.onServer(mc, p -> {
                 // Pulse each moth once.
-                for (com.pridatra.arcane.entity.LumenMoth m : near(p, com.pridatra.arcane.entity.LumenMoth.class)) {
+                for (LumenMoth m : near(p, LumenMoth.class)) {
                     m.pulse(p.level());
                 }
                 // `getValue(LIT)` throws if the candle block is no longer there. The harness then
                 // records the throw as the failure.
-                boolean lit = p.level().getBlockState(new net.minecraft.core.BlockPos(13, 9, 20))
-                        .getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.LIT);
-                ShotHarness.note("ember candle lit: " + lit + ", night vision: " + p.hasEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION));
+                boolean lit = p.level().getBlockState(new BlockPos(13, 9, 20))
+                        .getValue(BlockStateProperties.LIT);
+                ShotHarness.note("ember candle lit: " + lit + ", night vision: " + p.hasEffect(MobEffects.NIGHT_VISION));
                 if (!lit) {
                     ShotHarness.fail("the Ember moth did not light the candle");
                 }
-                if (!p.hasEffect(net.minecraft.world.effect.MobEffects.NIGHT_VISION)) {
+                if (!p.hasEffect(MobEffects.NIGHT_VISION)) {
                     ShotHarness.fail("the Pale moth did not grant night vision");
                 }
             });
@@ -172,8 +196,8 @@ final class CreaturesAShots {
         });
         step(s, "mobs_a_librarian_hush_tell", 6, mc -> {
             ShotHarness.onServer(mc, p -> {
-                for (com.pridatra.arcane.entity.SilentLibrarian l : near(p, com.pridatra.arcane.entity.SilentLibrarian.class)) {
-                    if (l.variant() == com.pridatra.arcane.entity.SilentLibrarian.Variant.SHUSHER) {
+                for (SilentLibrarian l : near(p, SilentLibrarian.class)) {
+                    if (l.variant() == SilentLibrarian.Variant.SHUSHER) {
                         // The frame is saved 6 ticks after this pose; the next step passes 0
                         // before the hush.
                         l.poseTell(3);
@@ -185,30 +209,30 @@ final class CreaturesAShots {
         // Creative and the cleared effects are restored even when a check fails.
         step(s, "mobs_a_librarian_clerk_loot", 10, mc -> {
             ShotHarness.onServer(mc, p -> {
-                p.setGameMode(net.minecraft.world.level.GameType.SURVIVAL);
+                p.setGameMode(GameType.SURVIVAL);
                 // Slot 20 is in the main inventory, not the hotbar. The Clerk passes only if this
                 // slot ends up empty.
-                p.getInventory().setItem(20, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.EMERALD, 7));
+                p.getInventory().setItem(20, new ItemStack(Items.EMERALD, 7));
                 int hushed = 0;
                 boolean stole = false;
-                for (com.pridatra.arcane.entity.SilentLibrarian l : near(p, com.pridatra.arcane.entity.SilentLibrarian.class)) {
-                    if (l.variant() == com.pridatra.arcane.entity.SilentLibrarian.Variant.SHUSHER) {
+                for (SilentLibrarian l : near(p, SilentLibrarian.class)) {
+                    if (l.variant() == SilentLibrarian.Variant.SHUSHER) {
                         l.poseTell(0);
                         hushed += l.hush(p.level());
                     }
-                    if (l.variant() == com.pridatra.arcane.entity.SilentLibrarian.Variant.CLERK) {
+                    if (l.variant() == SilentLibrarian.Variant.CLERK) {
                         stole |= l.steal(p);
                     }
                 }
-                ShotHarness.note("hushed " + hushed + ", slowed " + p.hasEffect(net.minecraft.world.effect.MobEffects.SLOWNESS)
+                ShotHarness.note("hushed " + hushed + ", slowed " + p.hasEffect(MobEffects.SLOWNESS)
                         + ", clerk stole " + stole);
-                if (hushed < 1 || !p.hasEffect(net.minecraft.world.effect.MobEffects.SLOWNESS)) {
+                if (hushed < 1 || !p.hasEffect(MobEffects.SLOWNESS)) {
                     ShotHarness.fail("the Shusher's hush did not slow the player");
                 }
                 if (!stole || !p.getInventory().getItem(20).isEmpty()) {
                     ShotHarness.fail("the Clerk did not steal the emeralds");
                 }
-                p.setGameMode(net.minecraft.world.level.GameType.CREATIVE);
+                p.setGameMode(GameType.CREATIVE);
                 p.removeAllEffects();
             });
         });
@@ -223,7 +247,7 @@ final class CreaturesAShots {
         });
         step(s, "mobs_a_golem_slam_windup", 6, mc -> {
             ShotHarness.onServer(mc, p -> {
-                for (com.pridatra.arcane.entity.InkGolem g : near(p, com.pridatra.arcane.entity.InkGolem.class)) {
+                for (InkGolem g : near(p, InkGolem.class)) {
                     g.poseSlam(2);
                 }
             });
@@ -233,7 +257,7 @@ final class CreaturesAShots {
         step(s, "mobs_a_golem_slam_impact", 3, mc -> {
             ShotHarness.onServer(mc, p -> {
                 int hit = 0;
-                for (com.pridatra.arcane.entity.InkGolem g : near(p, com.pridatra.arcane.entity.InkGolem.class)) {
+                for (InkGolem g : near(p, InkGolem.class)) {
                     g.poseSlam(0);
                     hit += g.slam(p.level());
                 }
@@ -252,8 +276,8 @@ final class CreaturesAShots {
         });
         step(s, "mobs_a_ward_keys", 10, mc -> {
             ShotHarness.onServer(mc, p -> {
-                boolean locked = com.pridatra.arcane.entity.VaultWard.isLocked(p.level(),
-                        new net.minecraft.core.BlockPos(13, 9, 21));
+                boolean locked = VaultWard.isLocked(p.level(),
+                        new BlockPos(13, 9, 21));
                 ShotHarness.note("chest sealed by the Warden of Keys: " + locked);
                 if (!locked) {
                     ShotHarness.fail("the Warden of Keys did not seal the chest");
@@ -264,13 +288,13 @@ final class CreaturesAShots {
         // only removes entities and leaves the block for later scenes.
         step(s, null, 10, mc -> {
             ShotHarness.onServer(mc, p -> {
-                for (com.pridatra.arcane.entity.VaultWard w : near(p, com.pridatra.arcane.entity.VaultWard.class)) {
+                for (VaultWard w : near(p, VaultWard.class)) {
                     w.discard();
                 }
-                if (com.pridatra.arcane.entity.VaultWard.isLocked(p.level(), new net.minecraft.core.BlockPos(13, 9, 21))) {
+                if (VaultWard.isLocked(p.level(), new BlockPos(13, 9, 21))) {
                     ShotHarness.fail("the chest stayed sealed after the warden left");
                 }
-                p.level().setBlockAndUpdate(new net.minecraft.core.BlockPos(13, 9, 21), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                p.level().setBlockAndUpdate(new BlockPos(13, 9, 21), Blocks.AIR.defaultBlockState());
             });
         });
 
@@ -281,7 +305,7 @@ final class CreaturesAShots {
         });
         step(s, "mobs_a_inkling_red_swell", 3, mc -> {
             ShotHarness.onServer(mc, p -> {
-                for (com.pridatra.arcane.entity.Inkling i : near(p, com.pridatra.arcane.entity.Inkling.class)) {
+                for (Inkling i : near(p, Inkling.class)) {
                     i.swellBy(25);
                 }
             });
@@ -290,16 +314,16 @@ final class CreaturesAShots {
         // must be gone. An empty list also fails, so the check cannot pass with no inkling.
         step(s, "mobs_a_inkling_red_burst", 3, mc -> {
             ShotHarness.onServer(mc, p -> {
-                java.util.List<com.pridatra.arcane.entity.Inkling> reds = near(p, com.pridatra.arcane.entity.Inkling.class);
-                for (com.pridatra.arcane.entity.Inkling i : reds) {
+                List<Inkling> reds = near(p, Inkling.class);
+                for (Inkling i : reds) {
                     i.swellBy(10);
                 }
                 // Query again rather than reuse `reds`, and count only live entities, so the burst
                 // shows as zero left.
-                long left = near(p, com.pridatra.arcane.entity.Inkling.class).stream()
-                        .filter(net.minecraft.world.entity.Entity::isAlive).count();
+                long left = near(p, Inkling.class).stream()
+                        .filter(Entity::isAlive).count();
                 ShotHarness.note("red inklings before burst " + reds.size() + ", after " + left
-                        + ", player blinded " + p.hasEffect(net.minecraft.world.effect.MobEffects.BLINDNESS));
+                        + ", player blinded " + p.hasEffect(MobEffects.BLINDNESS));
                 if (reds.isEmpty() || left != 0) {
                     ShotHarness.fail("the Red Inkling did not burst");
                 }
@@ -312,31 +336,31 @@ final class CreaturesAShots {
             ShotHarness.onServer(mc, p -> p.removeAllEffects());
         });
         step(s, null, 5, mc -> {
-            net.minecraft.server.level.ServerLevel library = library(mc);
+            ServerLevel library = library(mc);
             // The layout is rebuilt from the library's seed so its cells line up with the world
             // the player stands in.
-            com.pridatra.arcane.worldgen.LibraryLayout l = new com.pridatra.arcane.worldgen.LibraryLayout(library.getSeed());
-            int[] vault = nearestCell(l, com.pridatra.arcane.worldgen.LibraryLayout.Kind.VAULT, true);
-            com.pridatra.arcane.worldgen.LibraryLayout.Cell cell = l.cell(vault[0], vault[1]);
+            LibraryLayout l = new LibraryLayout(library.getSeed());
+            int[] vault = nearestCell(l, LibraryLayout.Kind.VAULT, true);
+            LibraryLayout.Cell cell = l.cell(vault[0], vault[1]);
             // Zones are taken at the cell origin plus 8 on each axis, the point the Warden of Keys
             // is expected at.
-            com.pridatra.arcane.entity.CreatureZones heart = com.pridatra.arcane.entity.CreatureZones.of(
+            CreatureZones heart = CreatureZones.of(
                     library.getSeed(), cell.originX() + 8,
                     cell.originZ() + 8);
-            com.pridatra.arcane.entity.VaultWard.Variant v =
-                    com.pridatra.arcane.entity.VaultWard.pickVariant(heart, library.getRandom());
+            VaultWard.Variant v =
+                    VaultWard.pickVariant(heart, library.getRandom());
             ShotHarness.note("restricted vault " + vault[0] + "," + vault[1] + " heart ward: " + v);
-            if (v != com.pridatra.arcane.entity.VaultWard.Variant.KEYS) {
+            if (v != VaultWard.Variant.KEYS) {
                 ShotHarness.fail("a vault's heart should hold the Warden of Keys, got " + v);
             }
             // Stand in the nearest scriptorium, where worldgen placed the creatures.
-            int[] room = nearestCell(l, com.pridatra.arcane.worldgen.LibraryLayout.Kind.SCRIPTORIUM, false);
+            int[] room = nearestCell(l, LibraryLayout.Kind.SCRIPTORIUM, false);
             // Cells are 24 blocks apart. Room 1,-2 gives ox 31 and oz -41, so the player lands at
             // 32.5, -32.5, facing +x at yaw -90.
             int ox = room[0] * 24 + 7;
             int oz = room[1] * 24 + 7;
             ShotHarness.note("scriptorium at cell " + room[0] + "," + room[1]);
-            ShotHarness.cmd(mc, String.format(java.util.Locale.ROOT,
+            ShotHarness.cmd(mc, String.format(Locale.ROOT,
                     "execute in arcane:library run tp @s %.1f 9 %.1f -90 14", ox + 1.5, oz + 8.5));
         });
         // 140 ticks for the scriptorium chunks to load, so the creatures placed with them exist
@@ -344,8 +368,8 @@ final class CreaturesAShots {
         step(s, null, 140, mc -> {});
         step(s, "mobs_a_in_situ_scriptorium", 10, mc -> {
             ShotHarness.onServer(mc, p -> {
-                java.util.List<com.pridatra.arcane.entity.InkGolem> golems = around(p, com.pridatra.arcane.entity.InkGolem.class);
-                java.util.List<com.pridatra.arcane.entity.Inkling> inklings = around(p, com.pridatra.arcane.entity.Inkling.class);
+                List<InkGolem> golems = around(p, InkGolem.class);
+                List<Inkling> inklings = around(p, Inkling.class);
                 ShotHarness.note("in situ: golems " + golems.stream()
                         .map(g -> g.variant().id()).toList() + ", inklings " + inklings.stream()
                         .map(i -> i.variant().id()).toList());
@@ -362,13 +386,13 @@ final class CreaturesAShots {
      * 0,0. Ties go to the first found, in order of lowest cx and then lowest cz, because the test
      * is strict `<`. Returns {0, 0} when no cell matches.
      */
-    private static int[] nearestCell(com.pridatra.arcane.worldgen.LibraryLayout l,
-                                     com.pridatra.arcane.worldgen.LibraryLayout.Kind kind, boolean restricted) {
+    private static int[] nearestCell(LibraryLayout l,
+                                     LibraryLayout.Kind kind, boolean restricted) {
         int best = Integer.MAX_VALUE;
         int[] out = {0, 0};
         for (int cx = -9; cx <= 9; cx++) {
             for (int cz = -9; cz <= 9; cz++) {
-                com.pridatra.arcane.worldgen.LibraryLayout.Cell cell = l.cell(cx, cz);
+                LibraryLayout.Cell cell = l.cell(cx, cz);
                 if (cell.kind() == kind && cell.restricted() == restricted) {
                     int d = Math.abs(cx) + Math.abs(cz);
                     if (d < best) {
