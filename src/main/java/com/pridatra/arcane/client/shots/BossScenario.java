@@ -7,8 +7,10 @@ import com.pridatra.arcane.item.ArchivistsBookmarkItem;
 import com.pridatra.arcane.portal.PortalTravel;
 import com.pridatra.arcane.registry.ModItems;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -24,6 +26,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.Snowball;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -151,17 +158,17 @@ final class BossScenario {
         // The old camera is removed first so only one marker stand sits near the dais. The new one
         // is 3 blocks off on both X and Z and 9 blocks up.
         ShotHarness.cmd(mc, "kill @e[type=armor_stand,tag=boss_cam]");
-        ShotHarness.cmd(mc, String.format(java.util.Locale.ROOT,
+        ShotHarness.cmd(mc, String.format(Locale.ROOT,
                 "summon armor_stand %.2f %.2f %.2f {Invisible:1b,Marker:1b,NoGravity:1b,Invulnerable:1b,Tags:[\"boss_cam\"]}",
                 BX + 3.0, BY + 9.0, BZ + 3.0));
     }
 
-    private static net.minecraft.world.entity.decoration.ArmorStand cameraStand(Minecraft mc) {
+    private static ArmorStand cameraStand(Minecraft mc) {
         if (mc.level == null) {
             return null;
         }
-        for (net.minecraft.world.entity.Entity e : mc.level.entitiesForRendering()) {
-            if (e instanceof net.minecraft.world.entity.decoration.ArmorStand a
+        for (Entity e : mc.level.entitiesForRendering()) {
+            if (e instanceof ArmorStand a
                     && a.isMarker() && a.distanceToSqr(BX, BY, BZ) < 1600.0) {
                 return a;
             }
@@ -174,7 +181,7 @@ final class BossScenario {
         if (camAt == null) {
             return;
         }
-        net.minecraft.world.entity.decoration.ArmorStand cam = cameraStand(mc);
+        ArmorStand cam = cameraStand(mc);
         if (cam == null) {
             return;
         }
@@ -428,13 +435,11 @@ final class BossScenario {
                 lib.setBlockAndUpdate(BlockPos.containing(BX - 2.0, BY + 1, BZ + 2.0), Blocks.COBBLESTONE.defaultBlockState());
                 lib.setBlockAndUpdate(BlockPos.containing(BX - 2.6, BY, BZ + 1.8), Blocks.OAK_PLANKS.defaultBlockState());
                 // A projectile held still on the line: no gravity, no motion.
-                net.minecraft.world.entity.projectile.throwableitemprojectile.Snowball ball =
-                        new net.minecraft.world.entity.projectile.throwableitemprojectile.Snowball(
-                                net.minecraft.world.entity.EntityTypes.SNOWBALL, lib);
+                Snowball ball = new Snowball(EntityTypes.SNOWBALL, lib);
                 // The snowball rests at (134.2, 10.3, 17.0), also on the line toward the player.
                 ball.setPos(BX - 1.3, BY + 1.3, BZ + 1.5);
                 ball.setNoGravity(true);
-                ball.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                ball.setDeltaMovement(Vec3.ZERO);
                 lib.addFreshEntity(ball);
             });
             withBoss(mc, (b, p) -> {
@@ -459,7 +464,7 @@ final class BossScenario {
             boolean cleared = lib.getBlockState(BlockPos.containing(BX - 2.0, BY, BZ + 2.0)).isAir()
                     && lib.getBlockState(BlockPos.containing(BX - 2.0, BY + 1, BZ + 2.0)).isAir()
                     && lib.getBlockState(BlockPos.containing(BX - 2.6, BY, BZ + 1.8)).isAir();
-            long balls = lib.getEntitiesOfClass(net.minecraft.world.entity.projectile.throwableitemprojectile.Snowball.class,
+            long balls = lib.getEntitiesOfClass(Snowball.class,
                     new AABB(BX, BY, BZ, BX, BY, BZ).inflate(10.0)).size();
             ShotHarness.note("erasure dodge: " + b.stats + " blocks cleared=" + cleared
                     + " snowballs left=" + balls + " hits=" + HITS);
@@ -742,11 +747,11 @@ final class BossScenario {
                     new AABB(BX, BY, BZ, BX, BY, BZ).inflate(30.0)).isEmpty()) {
                 ShotHarness.fail("the Archivist is still alive");
             }
-            java.util.List<String> drops = new java.util.ArrayList<>();
+            List<String> drops = new ArrayList<>();
             boolean seal = false;
             boolean mark = false;
-            for (net.minecraft.world.entity.item.ItemEntity e : lib.getEntitiesOfClass(
-                    net.minecraft.world.entity.item.ItemEntity.class,
+            for (ItemEntity e : lib.getEntitiesOfClass(
+                    ItemEntity.class,
                     new AABB(BX, BY, BZ, BX, BY, BZ).inflate(12.0))) {
                 drops.add(e.getItem().getCount() + "x " + e.getItem().getHoverName().getString());
                 seal |= e.getItem().is(ModItems.ARCHIVISTS_SEAL.get());
@@ -782,7 +787,7 @@ final class BossScenario {
             p.gameMode.useItemOn(p, lib, book, InteractionHand.MAIN_HAND, new BlockHitResult(
                     Vec3.atCenterOf(floor).add(0, 0.5, 0), Direction.UP, floor, false));
             p.setShiftKeyDown(false);
-            java.util.Optional<GlobalPos> mark = ArchivistsBookmarkItem.mark(p.getMainHandItem());
+            Optional<GlobalPos> mark = ArchivistsBookmarkItem.mark(p.getMainHandItem());
             ShotHarness.note("bookmark mark: " + mark);
             if (mark.isEmpty() || !mark.get().pos().equals(floor.above())) {
                 ShotHarness.fail("sneak-use did not mark the page: " + mark);

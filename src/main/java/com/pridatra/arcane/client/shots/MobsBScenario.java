@@ -113,7 +113,7 @@ final class MobsBScenario {
         return m;
     }
 
-    static void build(java.util.List<ShotHarness.Step> out) {
+    static void build(List<ShotHarness.Step> out) {
         // ── the stage ──
         step(out, null, 30, mc -> {
             ShotHarness.cmd(mc, "gamemode creative");
@@ -187,7 +187,7 @@ final class MobsBScenario {
     }
 
     /** One of each variant in a row, then a line-up shot checked on the server and a close-up. */
-    private static <T extends VariantMonster> void lineup(java.util.List<ShotHarness.Step> out, String name,
+    private static <T extends VariantMonster> void lineup(List<ShotHarness.Step> out, String name,
                                                           Supplier<EntityType<T>> type,
                                                           int variants, double height, String extra) {
         step(out, null, 10, mc -> {
@@ -237,7 +237,7 @@ final class MobsBScenario {
      * One mechanic at a time: each archetype's move is started directly and
      * the resulting state is checked on the server.
      */
-    private static void mechanics(java.util.List<ShotHarness.Step> out) {
+    private static void mechanics(List<ShotHarness.Step> out) {
         // Blank-Page Wraith: the held weapon's damage is copied 1:1.
         step(out, null, 10, mc -> {
             clear(mc);

@@ -9,7 +9,9 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.tutorial.TutorialSteps;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.LevelBasedPermissionSet;
@@ -129,7 +131,7 @@ public final class ShotHarness {
         }
         // In a world: close the onboarding tutorial and clear toasts, then run the steps.
         if (mc.player != null && mc.level != null && mc.getSingleplayerServer() != null) {
-            mc.options.tutorialStep = net.minecraft.client.tutorial.TutorialSteps.NONE;
+            mc.options.tutorialStep = TutorialSteps.NONE;
             if (!keepToasts) {
                 mc.gui.toastManager().clear();
             }
@@ -150,7 +152,7 @@ public final class ShotHarness {
                             name, mc.getWindow().getGuiScale(), mc.getWindow().getWidth(),
                             mc.getWindow().getHeight(), mc.getWindow().getGuiScaledWidth(),
                             mc.getWindow().getGuiScaledHeight());
-                    net.minecraft.client.Screenshot.grab(mc.gameDirectory, name,
+                    Screenshot.grab(mc.gameDirectory, name,
                             mc.gameRenderer.mainRenderTarget(), 1, msg -> LOGGER.info("[arcane shots] saved {}", name));
                     // Replace the step with an unnamed copy so its frame is saved once and the
                     // next pass moves on to the following step.
