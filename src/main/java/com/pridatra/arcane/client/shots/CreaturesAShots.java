@@ -357,8 +357,8 @@ final class CreaturesAShots {
             int[] room = nearestCell(l, LibraryLayout.Kind.SCRIPTORIUM, false);
             // Cells are 24 blocks apart. Room 1,-2 gives ox 31 and oz -41, so the player lands at
             // 32.5, -32.5, facing +x at yaw -90.
-            int ox = room[0] * 24 + 7;
-            int oz = room[1] * 24 + 7;
+            int ox = room[0] * LibraryLayout.CELL + LibraryLayout.STREET;
+            int oz = room[1] * LibraryLayout.CELL + LibraryLayout.STREET;
             ShotHarness.note("scriptorium at cell " + room[0] + "," + room[1]);
             ShotHarness.cmd(mc, String.format(Locale.ROOT,
                     "execute in arcane:library run tp @s %.1f 9 %.1f -90 14", ox + 1.5, oz + 8.5));

@@ -523,7 +523,7 @@ final class Scenarios {
             ShotHarness.note("wayside gate hall at cell " + far[0] + "," + far[1]);
             // Cell coordinates become block coordinates at 24 blocks per cell plus 7. For example,
             // cell (3, -1) gives an origin of x 79, z -17.
-            int ox = far[0] * 24 + 7, oz = far[1] * 24 + 7;
+            int ox = far[0] * LibraryLayout.CELL + LibraryLayout.STREET, oz = far[1] * LibraryLayout.CELL + LibraryLayout.STREET;
             // The tp runs in the Library dimension, standing 8 blocks in along x and 3.5 along z
             // from the hall's cell origin and facing yaw 180.
             ShotHarness.cmd(mc, "execute in arcane:library run tp @s " + (ox + 8.0) + " 9 " + (oz + 3.5) + " 180 5");
@@ -610,7 +610,7 @@ final class Scenarios {
             step(out, null, 5, mc -> {
                 LibraryLayout l = new LibraryLayout(dim(mc, PortalTravel.LIBRARY).getSeed());
                 int[] c = nearest(l, kind, false);
-                int ox = c[0] * 24 + 7, oz = c[1] * 24 + 7;
+                int ox = c[0] * LibraryLayout.CELL + LibraryLayout.STREET, oz = c[1] * LibraryLayout.CELL + LibraryLayout.STREET;
                 ShotHarness.note("tour " + kind + " at cell " + c[0] + "," + c[1]);
                 if (kind == LibraryLayout.Kind.VAULT) {
                     // The vault is framed from inside near its middle. The other kinds are framed
@@ -629,7 +629,7 @@ final class Scenarios {
         step(out, null, 5, mc -> {
             LibraryLayout l = new LibraryLayout(dim(mc, PortalTravel.LIBRARY).getSeed());
             int[] c = nearest(l, LibraryLayout.Kind.ARENA, true);
-            int ox = c[0] * 24 + 7, oz = c[1] * 24 + 7;
+            int ox = c[0] * LibraryLayout.CELL + LibraryLayout.STREET, oz = c[1] * LibraryLayout.CELL + LibraryLayout.STREET;
             ShotHarness.note("tour ARENA at cell " + c[0] + "," + c[1]);
             ShotHarness.cmd(mc, "tp @s " + (ox - 2.5) + " 9 " + (oz + 8.5) + " -90 6");
         });
@@ -691,7 +691,7 @@ final class Scenarios {
             step(out, null, 5, mc -> {
                 LibraryLayout l = new LibraryLayout(dim(mc, PortalTravel.LIBRARY).getSeed());
                 int[] c = nearest(l, view.kind(), view.restricted());
-                int ox = c[0] * 24 + 7, oz = c[1] * 24 + 7;
+                int ox = c[0] * LibraryLayout.CELL + LibraryLayout.STREET, oz = c[1] * LibraryLayout.CELL + LibraryLayout.STREET;
                 ShotHarness.note(view.shot() + ": " + view.kind() + " at cell " + c[0] + "," + c[1]);
                 // The floor in these views is at y 9, so h is added to that height.
                 ShotHarness.cmd(mc, "tp @s " + (ox + view.u()) + " " + (9.0 + view.h()) + " " + (oz + view.v())
@@ -708,7 +708,7 @@ final class Scenarios {
             int[] c = nearest(l, LibraryLayout.Kind.ORRERY, false);
             // The sun is expected at the cell's centre, which is the origin plus 8 on both axes,
             // at y 20.
-            BlockPos sun = new BlockPos(c[0] * 24 + 7 + 8, 20, c[1] * 24 + 7 + 8);
+            BlockPos sun = new BlockPos(c[0] * LibraryLayout.CELL + LibraryLayout.STREET + 8, 20, c[1] * LibraryLayout.CELL + LibraryLayout.STREET + 8);
             if (!p.level().getBlockState(sun).is(Blocks.GLOWSTONE)) {
                 ShotHarness.fail("no orrery sun at " + sun + ": " + p.level().getBlockState(sun));
             }
