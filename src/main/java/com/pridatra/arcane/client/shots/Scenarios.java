@@ -32,7 +32,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
@@ -909,8 +908,6 @@ final class Scenarios {
         prepare(out);
         // Log what the world knows about the tower before looking for it.
         step(out, null, 10, mc -> ShotHarness.onServer(mc, p -> {
-            MinecraftServer server = p.level().getServer();
-            server.getCommands().getDispatcher();
             ShotHarness.note("seed " + p.level().getSeed() + " generator "
                     + p.level().getChunkSource().getGenerator().getClass().getSimpleName()
                     + " biome " + p.level().getBiome(p.blockPosition()).unwrapKey()
