@@ -32,7 +32,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
@@ -375,7 +374,7 @@ final class Scenarios {
 
         // The action ids are 1000 for roll, 1001 for refine and 1002 for accept, as the following
         // shot names show.
-        step(out, null, 5, mc -> press(mc, 1000));
+        step(out, null, 5, mc -> press(mc, ArcaneLecternMenu.BTN_INSCRIBE));
         // The wait is kept short so the capture falls during the spin. The next shot waits longer
         // for the settled roll.
         step(out, "core_lectern_3_spin", 4, mc -> {
@@ -383,11 +382,11 @@ final class Scenarios {
         step(out, "core_lectern_4_rolled", 24, mc -> {
         });
 
-        step(out, null, 5, mc -> press(mc, 1001));
+        step(out, null, 5, mc -> press(mc, ArcaneLecternMenu.BTN_REFINE));
         step(out, "core_lectern_5_refined", 28, mc -> {
         });
 
-        step(out, null, 5, mc -> press(mc, 1002));
+        step(out, null, 5, mc -> press(mc, ArcaneLecternMenu.BTN_ACCEPT));
         step(out, "core_lectern_6_accepted", 12, mc -> ShotHarness.onServer(mc, p -> {
             ItemStack sword = p.containerMenu.getSlot(0).getItem();
             int n = EnchantmentHelper.getEnchantmentsForCrafting(sword).size();
@@ -523,7 +522,7 @@ final class Scenarios {
             ShotHarness.note("wayside gate hall at cell " + far[0] + "," + far[1]);
             // Cell coordinates become block coordinates at 24 blocks per cell plus 7. For example,
             // cell (3, -1) gives an origin of x 79, z -17.
-            int ox = far[0] * 24 + 7, oz = far[1] * 24 + 7;
+            int ox = far[0] * LibraryLayout.CELL + LibraryLayout.STREET, oz = far[1] * LibraryLayout.CELL + LibraryLayout.STREET;
             // The tp runs in the Library dimension, standing 8 blocks in along x and 3.5 along z
             // from the hall's cell origin and facing yaw 180.
             ShotHarness.cmd(mc, "execute in arcane:library run tp @s " + (ox + 8.0) + " 9 " + (oz + 3.5) + " 180 5");
@@ -610,7 +609,7 @@ final class Scenarios {
             step(out, null, 5, mc -> {
                 LibraryLayout l = new LibraryLayout(dim(mc, PortalTravel.LIBRARY).getSeed());
                 int[] c = nearest(l, kind, false);
-                int ox = c[0] * 24 + 7, oz = c[1] * 24 + 7;
+                int ox = c[0] * LibraryLayout.CELL + LibraryLayout.STREET, oz = c[1] * LibraryLayout.CELL + LibraryLayout.STREET;
                 ShotHarness.note("tour " + kind + " at cell " + c[0] + "," + c[1]);
                 if (kind == LibraryLayout.Kind.VAULT) {
                     // The vault is framed from inside near its middle. The other kinds are framed
@@ -629,7 +628,7 @@ final class Scenarios {
         step(out, null, 5, mc -> {
             LibraryLayout l = new LibraryLayout(dim(mc, PortalTravel.LIBRARY).getSeed());
             int[] c = nearest(l, LibraryLayout.Kind.ARENA, true);
-            int ox = c[0] * 24 + 7, oz = c[1] * 24 + 7;
+            int ox = c[0] * LibraryLayout.CELL + LibraryLayout.STREET, oz = c[1] * LibraryLayout.CELL + LibraryLayout.STREET;
             ShotHarness.note("tour ARENA at cell " + c[0] + "," + c[1]);
             ShotHarness.cmd(mc, "tp @s " + (ox - 2.5) + " 9 " + (oz + 8.5) + " -90 6");
         });
@@ -675,24 +674,23 @@ final class Scenarios {
                 }
             }
         }));
-        Class<LibraryLayout.Kind> kinds = LibraryLayout.Kind.class;
         // A camera placed relative to the room's cell origin: u and v across, h above the floor.
         record View(String shot, LibraryLayout.Kind kind, boolean restricted, double u, double h, double v, float yaw,
                 float pitch) {
         }
         View[] views = {
-                new View("rooms_gallery_floor", Enum.valueOf(kinds, "GALLERY"), false, 8.5, 0.0, 4.5, 0f, -32f),
-                new View("rooms_gallery_balcony", Enum.valueOf(kinds, "GALLERY"), false, 15.5, 7.0, 12.5, 90f, 22f),
-                new View("rooms_catalogue", Enum.valueOf(kinds, "CATALOGUE"), false, 8.5, 0.0, 1.5, 0f, 12f),
-                new View("rooms_bindery", Enum.valueOf(kinds, "BINDERY"), false, 2.5, 0.0, 2.5, -45f, 10f),
-                new View("rooms_orrery", Enum.valueOf(kinds, "ORRERY"), false, 2.5, 0.0, 2.5, -45f, -28f),
-                new View("rooms_sealed_archive", Enum.valueOf(kinds, "SEALED_ARCHIVE"), true, 3.5, 0.0, 8.5, -90f, 8f),
-                new View("rooms_stacks", Enum.valueOf(kinds, "STACKS"), false, 8.5, 0.0, 8.5, 0f, 5f)};
+                new View("rooms_gallery_floor", LibraryLayout.Kind.GALLERY, false, 8.5, 0.0, 4.5, 0f, -32f),
+                new View("rooms_gallery_balcony", LibraryLayout.Kind.GALLERY, false, 15.5, 7.0, 12.5, 90f, 22f),
+                new View("rooms_catalogue", LibraryLayout.Kind.CATALOGUE, false, 8.5, 0.0, 1.5, 0f, 12f),
+                new View("rooms_bindery", LibraryLayout.Kind.BINDERY, false, 2.5, 0.0, 2.5, -45f, 10f),
+                new View("rooms_orrery", LibraryLayout.Kind.ORRERY, false, 2.5, 0.0, 2.5, -45f, -28f),
+                new View("rooms_sealed_archive", LibraryLayout.Kind.SEALED_ARCHIVE, true, 3.5, 0.0, 8.5, -90f, 8f),
+                new View("rooms_stacks", LibraryLayout.Kind.STACKS, false, 8.5, 0.0, 8.5, 0f, 5f)};
         for (View view : views) {
             step(out, null, 5, mc -> {
                 LibraryLayout l = new LibraryLayout(dim(mc, PortalTravel.LIBRARY).getSeed());
                 int[] c = nearest(l, view.kind(), view.restricted());
-                int ox = c[0] * 24 + 7, oz = c[1] * 24 + 7;
+                int ox = c[0] * LibraryLayout.CELL + LibraryLayout.STREET, oz = c[1] * LibraryLayout.CELL + LibraryLayout.STREET;
                 ShotHarness.note(view.shot() + ": " + view.kind() + " at cell " + c[0] + "," + c[1]);
                 // The floor in these views is at y 9, so h is added to that height.
                 ShotHarness.cmd(mc, "tp @s " + (ox + view.u()) + " " + (9.0 + view.h()) + " " + (oz + view.v())
@@ -709,7 +707,7 @@ final class Scenarios {
             int[] c = nearest(l, LibraryLayout.Kind.ORRERY, false);
             // The sun is expected at the cell's centre, which is the origin plus 8 on both axes,
             // at y 20.
-            BlockPos sun = new BlockPos(c[0] * 24 + 7 + 8, 20, c[1] * 24 + 7 + 8);
+            BlockPos sun = new BlockPos(c[0] * LibraryLayout.CELL + LibraryLayout.STREET + 8, 20, c[1] * LibraryLayout.CELL + LibraryLayout.STREET + 8);
             if (!p.level().getBlockState(sun).is(Blocks.GLOWSTONE)) {
                 ShotHarness.fail("no orrery sun at " + sun + ": " + p.level().getBlockState(sun));
             }
@@ -857,9 +855,9 @@ final class Scenarios {
             if (atk <= 1.92) ShotHarness.fail("Page Turn III should raise an iron sword attack speed above 1.6 * 1.2 (got " + atk + ")");
 
             p.setItemInHand(InteractionHand.MAIN_HAND, enchanted(p, Items.IRON_SWORD, "arcane:knowledge_leech", 2));
-            Cow zombie = EntityTypes.COW.create(p.level(), EntitySpawnReason.COMMAND);
+            Cow cow = EntityTypes.COW.create(p.level(), EntitySpawnReason.COMMAND);
             // Mob experience of 10 goes in, and Knowledge Leech II must return at least 20.
-            int xp = EnchantmentHelper.processMobExperience(p.level(), p, zombie, 10);
+            int xp = EnchantmentHelper.processMobExperience(p.level(), p, cow, 10);
             ShotHarness.note("knowledge_leech xp 10 -> " + xp);
             if (xp < 20) ShotHarness.fail("Knowledge Leech II should at least double mob xp (got " + xp + ")");
 
@@ -910,8 +908,6 @@ final class Scenarios {
         prepare(out);
         // Log what the world knows about the tower before looking for it.
         step(out, null, 10, mc -> ShotHarness.onServer(mc, p -> {
-            MinecraftServer server = p.level().getServer();
-            server.getCommands().getDispatcher();
             ShotHarness.note("seed " + p.level().getSeed() + " generator "
                     + p.level().getChunkSource().getGenerator().getClass().getSimpleName()
                     + " biome " + p.level().getBiome(p.blockPosition()).unwrapKey()
@@ -1223,8 +1219,8 @@ final class Scenarios {
             // The button ids follow the menu's scheme. Ids below 1000 select an option by index,
             // 1000 rolls, and 1002 accepts.
             menu.clickMenuButton(p, idx);
-            menu.clickMenuButton(p, 1000);
-            menu.clickMenuButton(p, 1002);
+            menu.clickMenuButton(p, ArcaneLecternMenu.BTN_INSCRIBE);
+            menu.clickMenuButton(p, ArcaneLecternMenu.BTN_ACCEPT);
             ItemStack result = menu.getSlot(0).getItem();
             ItemEnchantments stored =
                     result.get(DataComponents.STORED_ENCHANTMENTS);
@@ -1257,11 +1253,11 @@ final class Scenarios {
             ShotHarness.note("options for the pickaxe: " + menu.options().size());
             // Selecting still works without dust. Only rolling and accepting are refused.
             boolean selected = menu.clickMenuButton(p, 0);
-            boolean rolled = menu.clickMenuButton(p, 1000);
+            boolean rolled = menu.clickMenuButton(p, ArcaneLecternMenu.BTN_INSCRIBE);
             if (!selected) ShotHarness.fail("could not select the first option");
             if (rolled) ShotHarness.fail("inscribe succeeded with no dust");
             if (menu.pendingPower() != 0) ShotHarness.fail("a roll appeared without paying");
-            if (menu.clickMenuButton(p, 1002)) ShotHarness.fail("accept succeeded with nothing rolled");
+            if (menu.clickMenuButton(p, ArcaneLecternMenu.BTN_ACCEPT)) ShotHarness.fail("accept succeeded with nothing rolled");
 
             // The pickaxe is offered far fewer than 500 options, so index 499 is out of range and
             // must be refused.
