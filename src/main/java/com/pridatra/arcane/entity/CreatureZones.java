@@ -30,14 +30,14 @@ public record CreatureZones(boolean library, boolean restricted,
     public static CreatureZones of(long seed, int x, int z) {
         // Cells are 24 blocks wide. floorDiv puts x = -1 in cell -1, where plain division would
         // give 0.
-        int cx = Math.floorDiv(x, 24);
-        int cz = Math.floorDiv(z, 24);
+        int cx = Math.floorDiv(x, LibraryLayout.CELL);
+        int cz = Math.floorDiv(z, LibraryLayout.CELL);
         LibraryLayout.Cell cell = new LibraryLayout(seed).cell(cx, cz);
         int u = x - cell.originX();
         int v = z - cell.originZ();
         // Only 17 blocks from the cell origin count as the room. Elsewhere kind is null and u, v
         // are -1.
-        boolean indoor = u >= 0 && v >= 0 && u < 17 && v < 17;
+        boolean indoor = u >= 0 && v >= 0 && u < LibraryLayout.BLOCK && v < LibraryLayout.BLOCK;
         return new CreatureZones(true, cell.restricted(),
                 indoor ? cell.kind() : null, indoor ? u : -1, indoor ? v : -1);
     }

@@ -92,9 +92,9 @@ public final class VariantMobs {
         // Builds a new layout from the world seed on each call.
         LibraryLayout layout = new LibraryLayout(server.getSeed());
         // floorDiv keeps negative coordinates in the right cell: x = -1 is in cell -1, not 0.
-        LibraryLayout.Cell cell = layout.cell(Math.floorDiv(pos.getX(), 24), Math.floorDiv(pos.getZ(), 24));
+        LibraryLayout.Cell cell = layout.cell(Math.floorDiv(pos.getX(), LibraryLayout.CELL), Math.floorDiv(pos.getZ(), LibraryLayout.CELL));
         // Cells are 24 blocks wide; the first 7 blocks along either axis are street.
-        boolean street = Math.floorMod(pos.getX(), 24) < 7 || Math.floorMod(pos.getZ(), 24) < 7;
+        boolean street = Math.floorMod(pos.getX(), LibraryLayout.CELL) < LibraryLayout.STREET || Math.floorMod(pos.getZ(), LibraryLayout.CELL) < LibraryLayout.STREET;
         // Streets keep the cell's restricted flag but get no kind.
         return new Zone(true, cell.restricted(), street ? null : cell.kind());
     }
