@@ -322,7 +322,7 @@ final class Scenarios {
         step(out, "gallery_hotbar", 20, mc -> mc.player.getInventory().setSelectedSlot(8));
     }
 
-    // ----- 01 core loop: place the table, enchant through the UI, open the codex
+    // ----- core loop: place the table, enchant through the UI, open the codex
 
     private static void core(List<ShotHarness.Step> out) {
         prepare(out);
@@ -409,7 +409,7 @@ final class Scenarios {
         return ShotHarness.server(mc).getLevel(key);
     }
 
-    // ----- 02 the portal: build the frame, light it, walk in and back
+    // ----- the portal: build the frame, light it, walk in and back
 
     private static void portal(List<ShotHarness.Step> out) {
         prepare(out);
@@ -544,7 +544,7 @@ final class Scenarios {
     /** Where the portal was lit, so the return trips can be checked against it. */
     private static BlockPos portalEntry = BlockPos.ZERO;
 
-    // ----- 03 the Library: a walked tour across the street
+    // ----- the Library: a walked tour across the street
 
     /**
      * A walked loop of the Library: the gate hall, the street, the plaza and each room kind, plus a
@@ -901,7 +901,7 @@ final class Scenarios {
         }));
     }
 
-    // ----- 06 the ruined librarian tower, found the way a player finds it
+    // ----- the ruined librarian tower, found the way a player finds it
 
     /** Finds a naturally generated tower near spawn and frames it. */
     private static void towerNatural(List<ShotHarness.Step> out) {
@@ -1001,7 +1001,7 @@ final class Scenarios {
         });
     }
 
-    // ----- 07 the Library creatures, posed where a player meets them
+    // ----- the Library creatures, posed where a player meets them
 
     /** The four Library creatures in a lineup and close up, then a short fight against two of them. */
     private static void mobs(List<ShotHarness.Step> out) {
@@ -1119,7 +1119,7 @@ final class Scenarios {
         mc.gameMode.handleInventoryButtonClick(mc.player.containerMenu.containerId, id);
     }
 
-    // ----- 05 knowledge: the tome, the deconstruction table, vanilla blocked
+    // ----- knowledge: the tome, the deconstruction table, vanilla blocked
 
     private static void knowledge(List<ShotHarness.Step> out) {
         prepare(out);
