@@ -259,7 +259,8 @@ class CreaturesBTest {
         Arrow arrow = new Arrow(level(), r, new ItemStack(Items.ARROW), null);
         arrow.shoot(0, 0, 1, 2, 0);
         level().addFreshEntity(arrow);
-        assertTrue(until(20, arrow::isRemoved));
+        assertTrue(until(20, () -> arrow.getDeltaMovement().z < 0));
+        assertFalse(arrow.isRemoved());
         assertEquals(48, obsidian.getHealth());
         assertFalse(obsidian.isStatue());
     }

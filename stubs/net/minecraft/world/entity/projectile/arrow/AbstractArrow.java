@@ -1,6 +1,7 @@
 package net.minecraft.world.entity.projectile.arrow;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -8,12 +9,15 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
 /**
  * Stand-in for Minecraft's AbstractArrow: falls under gravity; a hit deals its base damage times
- * its speed (rounded up) and the arrow is gone; in a block it stops and stays a minute.
+ * its speed (rounded up) and the arrow is gone. A hit the target refuses leaves the arrow: unless
+ * the target sent it elsewhere itself, it bounces back off the target, reversed and slowed, and
+ * cannot hit that target again. In a block it stops and stays a minute.
  */
 public abstract class AbstractArrow extends Projectile {
 
@@ -22,6 +26,7 @@ public abstract class AbstractArrow extends Projectile {
     private boolean inGround;
     private int life;
     private final ItemStack pickupItem;
+    private @Nullable Entity bouncedOff;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
@@ -56,8 +61,18 @@ public abstract class AbstractArrow extends Projectile {
     protected void onHitEntity(EntityHitResult hit) {
         if (!(level() instanceof ServerLevel level)) return;
         int damage = (int) Math.ceil(Math.clamp(getDeltaMovement().length() * baseDamage, 0.0, 2.147483647E9));
-        hit.getEntity().hurtServer(level, damageSources().arrow(this, getOwner()), damage);
-        discard();
+        Vec3 motion = getDeltaMovement();
+        if (hit.getEntity().hurtServer(level, damageSources().arrow(this, getOwner()), damage)) {
+            discard();
+            return;
+        }
+        bouncedOff = hit.getEntity();
+        if (getDeltaMovement() == motion) setDeltaMovement(motion.scale(-0.2));
+    }
+
+    @Override
+    protected boolean canHitEntity(Entity entity) {
+        return entity != bouncedOff && super.canHitEntity(entity);
     }
 
     @Override
