@@ -60,8 +60,8 @@ public abstract class AbstractArrow extends Projectile {
     @Override
     protected void onHitEntity(EntityHitResult hit) {
         if (!(level() instanceof ServerLevel level)) return;
-        int damage = (int) Math.ceil(Math.clamp(getDeltaMovement().length() * baseDamage, 0.0, 2.147483647E9));
         Vec3 motion = getDeltaMovement();
+        int damage = (int) Math.ceil(Math.clamp(motion.length() * baseDamage, 0.0, 2.147483647E9));
         if (hit.getEntity().hurtServer(level, damageSources().arrow(this, getOwner()), damage)) {
             discard();
             return;
